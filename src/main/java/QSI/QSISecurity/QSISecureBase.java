@@ -820,7 +820,7 @@ public abstract class QSISecureBase
     }
 
     // returns the URLEncoded base64 encoding of the encrypted packed data
-    public String encryptPackedData(PackData dataPack)
+    public byte[] encryptPackedData(PackData dataPack)
 	throws NoSuchAlgorithmException,
 	       SignatureException,
 	       QSISecureBadKeyFile
@@ -839,7 +839,7 @@ public abstract class QSISecureBase
 	SessionLogFile.append(3, "QSISecure::encryptSecure().URL Encoded:"+UTF8Str);
 	
 	SessionLogFile.append(3, "QSISecure::encryptSecure() result length is: "+UTF8Str.length()+" data: "+UTF8Str);
-	return UTF8Str;    
+	return UTF8Str.getBytes();    
     }
 
     // signs and packs the input, and returns the URLEncoded base64 encoding of the encrypted pack
@@ -1460,6 +1460,15 @@ public abstract class QSISecureBase
      * Description: creates a new key pair.
      */
     protected abstract KeyPair makeKeySigner(boolean signer);
+
+    /**
+     * getPrivateKey(KeyPair kp), getPublicKey(KeyPair kp)
+     * @param kp a key pair made by makeKeySigner
+     * Description: the halves of the pair as our RSA key types.
+     */
+    public abstract RSAPrivKey getPrivateKey(KeyPair kp);
+
+    public abstract RSAPubKey getPublicKey(KeyPair kp);
 
     /*
      * public byte[] onewayEnCipherIt(Key key, byte[] inputBytes)
