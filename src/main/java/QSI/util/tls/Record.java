@@ -133,7 +133,7 @@ public class Record
       byte[] d = null;
       try
       {
-         d = m_cipherDecrypt.doFinal(encrypted);
+         d = m_cipherDecrypt.update(encrypted);
       }
       catch (Exception e)
       {
@@ -174,7 +174,7 @@ public class Record
 
       try
       {
-         return m_cipherEncrypt.doFinal(plaintext);
+         return m_cipherEncrypt.update(plaintext);
       }
       catch (Exception e)
       {

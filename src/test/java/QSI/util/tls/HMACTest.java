@@ -31,7 +31,7 @@ public class HMACTest extends TestCase
     catch ( Exception e )
     {
       // Any construction failure fails the test at once.
-      Assert.assert_( false );
+      Assert.assertTrue( false );
     }
   }
 
@@ -49,7 +49,6 @@ public class HMACTest extends TestCase
   {
     TestSuite suite = new TestSuite();
     // The suite runs methods by name, so each name must match a public test method.
-    suite.addTest( new HMACTest( "testGetDigestLength" ) );
     suite.addTest( new HMACTest( "testDigest" ) );
 
     return suite;
@@ -83,6 +82,6 @@ public class HMACTest extends TestCase
       }
     }
 
-    Assert.assert_( bGood );
+    Assert.assertTrue( bGood );
   }
 }

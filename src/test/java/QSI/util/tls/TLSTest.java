@@ -1,0 +1,133 @@
+package QSI.util.tls;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+import java.security.Security;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import org.junit.Test;
+
+public class TLSTest
+{
+    /**
+     * A JDK TLS 1.0 server on loopback offering SSL_RSA_WITH_RC4_128_MD5, echoing what it reads.
+     */
+    static SSLServerSocket echoServer() throws Exception
+    {
+        Security.setProperty("jdk.tls.disabledAlgorithms", "");
+        File store = File.createTempFile("tls", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+            "-alias", "tls", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "30",
+            "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(new FileInputStream(store), "changeit".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        final SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory()
+            .createServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        server.setEnabledProtocols(new String[] { "TLSv1" });
+        server.setEnabledCipherSuites(new String[] { "SSL_RSA_WITH_RC4_128_MD5" });
+        Thread t = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    while (true)
+                    {
+                        Socket s = server.accept();
+                        InputStream in = s.getInputStream();
+                        OutputStream out = s.getOutputStream();
+                        byte[] buf = new byte[4096];
+                        for (int n; (n = in.read(buf)) > 0;)
+                        {
+                            out.write(buf, 0, n);
+                            out.flush();
+                        }
+                        s.close();
+                    }
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        return server;
+    }
+
+    @Test
+    public void handshakeThenDataLargerThanOneFragmentTravelsBothWays() throws Exception
+    {
+        SSLServerSocket server = echoServer();
+        try
+        {
+            TLSSocket socket = new TLSSocket("localhost", server.getLocalPort());
+            byte[] data = new byte[3000];
+            for (int i = 0; i < data.length; i++)
+                data[i] = (byte) (i * 7);
+            socket.write(data);
+            byte[] back = new byte[data.length];
+            for (int got = 0; got < back.length;)
+            {
+                int n = socket.read(back, got, back.length - got);
+                assertTrue(n > 0);
+                got += n;
+            }
+            assertArrayEquals(data, back);
+        }
+        finally
+        {
+            server.close();
+        }
+    }
+
+    @Test
+    public void peerNotSpeakingTlsEndsInTLSException() throws Exception
+    {
+        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    Socket s = server.accept();
+                    s.getOutputStream().write("HTTP/1.0 400 Bad Request\r\n\r\n".getBytes());
+                    s.close();
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        };
+        t.start();
+        try
+        {
+            new TLSSocket("localhost", server.getLocalPort());
+            fail();
+        }
+        catch (TLSException e)
+        {
+        }
+        finally
+        {
+            server.close();
+        }
+    }
+}
