@@ -27,6 +27,14 @@ public class Currency
         }
     }
 
+    /**
+     * @return the number of digits after the decimal point, 0 where the currency has none
+     */
+    public int getDecimalDigits()
+    {
+        return Math.max(m_currency.getDefaultFractionDigits(), 0);
+    }
+
     public String toString()
     {
         return m_currency.getCurrencyCode();
