@@ -172,6 +172,7 @@ public class AdminCommand extends CommandBase
       // rows.
       m_resultsCount = 0;
       m_resultEnumeration = null;
+      m_resultSet.removeAllElements();
       m_params.put("command","admin");
       m_params.put("param",Integer.toString(adminCmd));
       // Remembered so nextResult() can label the result by command after the send has finished.
