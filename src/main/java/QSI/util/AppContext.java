@@ -564,7 +564,7 @@ public class AppContext {
      * 
      * @return int
      */
-    public static int getVersionNumber() {
+    public static synchronized int getVersionNumber() {
 
         // Zero doubles as the "not yet computed" marker, so a version that packs to 0 is
         // recomputed on every call.
