@@ -24,3 +24,16 @@ create table if not exists Merchant (
     merchantId varchar(64) primary key,
     siteId varchar(64) not null
 );
+
+-- Transactions paid by card; cardNumber is clear until QSIKeyUtil converts it.
+create table if not exists ShoppingTransaction (
+    transactionNo bigint primary key,
+    cardType varchar(8) not null,
+    cardNumber text
+);
+
+create table if not exists RecurringTransactionData (
+    transactionNo bigint primary key,
+    cardType varchar(8) not null,
+    cardNumber text
+);
