@@ -26,7 +26,7 @@ public class SETContext {
     public final static String CONTENT_SET_PAYMENT            = "application/set-payment";
 
     // system dependant constants
-    private final static String OS_EOL = System.getProperty("line.separator");
+    private final static String OS_EOL = "\r\n"; // HTTP line ends, which the client parses
     private final static String OS_FS  = System.getProperty("file.separator");
 
     // http protocol constants used by helper

@@ -132,7 +132,7 @@ public class SETHelper extends Thread implements Stopable
     {
         int port = 0;
         if( i >= args.length )
-            throw new Exception( "Expected numeric argument after -port" );
+            throw new Exception( "Expected numeric argument after -port" + EOL + usageStr );
         try
         {
             port = Integer.parseInt( args[i] );
@@ -142,10 +142,10 @@ public class SETHelper extends Thread implements Stopable
         }
         if( port <= 0 )
             throw new Exception(
-                "Value for -port must greater than 0 [" + args[i] + "]" );
+                "Value for -port must greater than 0 [" + args[i] + "]" + EOL + usageStr );
         if( port > 65535 )
             throw new Exception(
-                "Value for -port must be less than 65536 [" + args[i] + "]" );
+                "Value for -port must be less than 65536 [" + args[i] + "]" + EOL + usageStr );
         return port;
     }
 
