@@ -275,15 +275,20 @@ JNIEXPORT jint JNIFN(SETCreateWakeupMessageUsingFile)(JNIEnv *env, jobject self,
     return rc;
 }
 
-JNIEXPORT jint JNIFN(SETGetWakeupMessageLength)(JNIEnv *env, jobject self, jstring transId, jobject size)
+/* Hands out the wakeup message (wakeup != 0) or the response: its length, or its first max bytes. */
+static jint getBuffer(JNIEnv *env, jstring transId, jobject holder, jint max, int lengthOnly, int wakeup)
 {
     char *id = str(env, transId);
     int rc = BADTRANSID;
     context *c;
     pthread_mutex_lock(&lock);
     c = find(id, 0);
-    if (c != NULL && c->wakeup != NULL) {
-        setInt(env, size, (int) c->wakeupLen);
+    if (c != NULL && (wakeup ? c->wakeup : c->response) != NULL) {
+        size_t len = wakeup ? c->wakeupLen : c->responseLen;
+        if (lengthOnly)
+            setInt(env, holder, (int) len);
+        else
+            setBytes(env, holder, wakeup ? c->wakeup : c->response, max < (jint) len ? (size_t) max : len);
         rc = OK;
     }
     pthread_mutex_unlock(&lock);
@@ -291,20 +296,14 @@ JNIEXPORT jint JNIFN(SETGetWakeupMessageLength)(JNIEnv *env, jobject self, jstri
     return rc;
 }
 
+JNIEXPORT jint JNIFN(SETGetWakeupMessageLength)(JNIEnv *env, jobject self, jstring transId, jobject size)
+{
+    return getBuffer(env, transId, size, 0, 1, 1);
+}
+
 JNIEXPORT jint JNIFN(SETGetWakeupMessage)(JNIEnv *env, jobject self, jstring transId, jobject msgbuf, jint size)
 {
-    char *id = str(env, transId);
-    int rc = BADTRANSID;
-    context *c;
-    pthread_mutex_lock(&lock);
-    c = find(id, 0);
-    if (c != NULL && c->wakeup != NULL) {
-        setBytes(env, msgbuf, c->wakeup, size < (jint) c->wakeupLen ? (size_t) size : c->wakeupLen);
-        rc = OK;
-    }
-    pthread_mutex_unlock(&lock);
-    free(id);
-    return rc;
+    return getBuffer(env, transId, msgbuf, size, 0, 1);
 }
 
 JNIEXPORT jint JNIFN(SETFreeWakeupMessage)(JNIEnv *env, jobject self, jstring transId)
@@ -350,7 +349,8 @@ JNIEXPORT jint JNIFN(SETBeginTransactionUsingFile)(JNIEnv *env, jobject self, js
     return rc;
 }
 
-JNIEXPORT jint JNIFN(SETGetTransactionType)(JNIEnv *env, jobject self, jbyteArray content, jint size, jobject type)
+/* The message's type, or for purchaseFlag 1 when it is a purchase and 0 when not. */
+static jint messageTypeOf(JNIEnv *env, jbyteArray content, jint size, jobject holder, int purchaseFlag)
 {
     char *b = bytes(env, content, size);
     int t;
@@ -360,22 +360,18 @@ JNIEXPORT jint JNIFN(SETGetTransactionType)(JNIEnv *env, jobject self, jbyteArra
     free(b);
     if (t == 0)
         return INVALIDMESSAGE;
-    setInt(env, type, t);
+    setInt(env, holder, purchaseFlag ? t == TYPE_PURCHASE : t);
     return OK;
+}
+
+JNIEXPORT jint JNIFN(SETGetTransactionType)(JNIEnv *env, jobject self, jbyteArray content, jint size, jobject type)
+{
+    return messageTypeOf(env, content, size, type, 0);
 }
 
 JNIEXPORT jint JNIFN(SETTransactionIsPurchase)(JNIEnv *env, jobject self, jbyteArray content, jint size, jobject flag)
 {
-    char *b = bytes(env, content, size);
-    int t;
-    if (b == NULL)
-        return NOMEMORY;
-    t = messageType(b, (int) strlen(b));
-    free(b);
-    if (t == 0)
-        return INVALIDMESSAGE;
-    setInt(env, flag, t == TYPE_PURCHASE ? 1 : 0);
-    return OK;
+    return messageTypeOf(env, content, size, flag, 1);
 }
 
 JNIEXPORT jint JNIFN(SETHandleTransaction)(JNIEnv *env, jobject self, jstring transId, jbyteArray content, jint len)
@@ -506,34 +502,12 @@ JNIEXPORT jint JNIFN(SETSetPurchaseFieldBinary)(JNIEnv *env, jobject self, jstri
 
 JNIEXPORT jint JNIFN(SETGetResponseLength)(JNIEnv *env, jobject self, jstring transId, jobject ret)
 {
-    char *id = str(env, transId);
-    int rc = BADTRANSID;
-    context *c;
-    pthread_mutex_lock(&lock);
-    c = find(id, 0);
-    if (c != NULL && c->response != NULL) {
-        setInt(env, ret, (int) c->responseLen);
-        rc = OK;
-    }
-    pthread_mutex_unlock(&lock);
-    free(id);
-    return rc;
+    return getBuffer(env, transId, ret, 0, 1, 0);
 }
 
 JNIEXPORT jint JNIFN(SETGetResponse)(JNIEnv *env, jobject self, jstring transId, jobject response, jint max)
 {
-    char *id = str(env, transId);
-    int rc = BADTRANSID;
-    context *c;
-    pthread_mutex_lock(&lock);
-    c = find(id, 0);
-    if (c != NULL && c->response != NULL) {
-        setBytes(env, response, c->response, max < (jint) c->responseLen ? (size_t) max : c->responseLen);
-        rc = OK;
-    }
-    pthread_mutex_unlock(&lock);
-    free(id);
-    return rc;
+    return getBuffer(env, transId, response, max, 0, 0);
 }
 
 JNIEXPORT jint JNIFN(SETEndTransaction)(JNIEnv *env, jobject self, jstring transId)
