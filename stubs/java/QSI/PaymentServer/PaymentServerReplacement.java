@@ -31,7 +31,6 @@ import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.net.ssl.KeyManagerFactory;
