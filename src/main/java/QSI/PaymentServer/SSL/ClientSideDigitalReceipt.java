@@ -89,7 +89,7 @@ final public class ClientSideDigitalReceipt extends DigitalReceipt
 	// Ten fields with an empty acquirer response code still parse, since the optional fields are
 	// set under catch blocks that drop failures.
 	java.lang.String sDRList = "a|b|123|en|12345||0|0|1000|999";
-	ClientSideDigitalReceipt obj = new ClientSideDigitalReceipt(sDRList);
+	ClientSideDigitalReceipt obj = newInstance(sDRList);
 	Assert.equals(obj.getSessionId()                , "a");
 	Assert.equals(obj.getMerchantId()               , "b");
 	Assert.equals(obj.getPurchaseAmount()           , 123L);
@@ -101,7 +101,7 @@ final public class ClientSideDigitalReceipt extends DigitalReceipt
 	Assert.equals(obj.getBatchNo()                  , 999L);
 
 	sDRList = "a|b|123|en|12345|f|0|0|1000|999";	
-	obj = new ClientSideDigitalReceipt(sDRList);
+	obj = newInstance(sDRList);
 	Assert.equals(obj.getSessionId()                , "a");
 	Assert.equals(obj.getMerchantId()               , "b");
 	Assert.equals(obj.getPurchaseAmount()           , 123L);
