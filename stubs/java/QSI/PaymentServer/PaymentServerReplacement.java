@@ -188,9 +188,9 @@ public class PaymentServerReplacement
 
     /**
      * A JDK TLS server socket that offers TLS 1.0 with RC4 and MD5, the one suite the client
-     * speaks, with a self-signed RSA certificate that keytool makes now.
+     * speaks, with a self-signed RSA certificate that keytool makes now; port 0 takes any free port.
      */
-    private static SSLServerSocket tlsServerSocket(int port) throws Exception
+    public static SSLServerSocket tlsServerSocket(int port) throws Exception
     {
         Security.setProperty("jdk.tls.disabledAlgorithms", "");
         File store = File.createTempFile("PaymentServerReplacement", ".p12");

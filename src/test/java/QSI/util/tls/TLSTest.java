@@ -2,17 +2,13 @@ package QSI.util.tls;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileInputStream;
+import QSI.PaymentServer.PaymentServerReplacement;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.security.KeyStore;
-import java.security.Security;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import org.junit.Test;
 
@@ -23,24 +19,7 @@ public class TLSTest
      */
     static SSLServerSocket echoServer() throws Exception
     {
-        Security.setProperty("jdk.tls.disabledAlgorithms", "");
-        File store = File.createTempFile("tls", ".p12");
-        store.delete();
-        store.deleteOnExit();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-            "-alias", "tls", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "30",
-            "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(new FileInputStream(store), "changeit".toCharArray());
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-        kmf.init(ks, "changeit".toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), null, null);
-        final SSLServerSocket server = (SSLServerSocket) context.getServerSocketFactory()
-            .createServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        server.setEnabledProtocols(new String[] { "TLSv1" });
-        server.setEnabledCipherSuites(new String[] { "SSL_RSA_WITH_RC4_128_MD5" });
+        final SSLServerSocket server = PaymentServerReplacement.tlsServerSocket(0);
         Thread t = new Thread()
         {
             public void run()
