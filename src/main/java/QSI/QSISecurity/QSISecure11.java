@@ -193,6 +193,7 @@ public class QSISecure11
 		}
 		catch (Throwable t)
 		{
+			t.printStackTrace();
 			ourKeys = null;
 		}
 

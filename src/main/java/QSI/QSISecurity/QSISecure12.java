@@ -130,9 +130,9 @@ public class QSISecure12 extends QSISecureBase
 
       try
       {
-         // The entry is read without a password. If loadKeyStore() has not run first, m_keyStore
-         // is null and the resulting exception is caught below.
-         byte[]   raw = m_keyStore.getKey(alias, null);
+         // The entry is deciphered with the key store password. If loadKeyStore() has not run
+         // first, m_keyStore is null and the resulting exception is caught below.
+         byte[]   raw = m_keyStore.getKey(alias, QSISecureBase.m_keyStorePassword.getBytes());
 
          // The raw bytes are wrapped under the shared symmetric algorithm name, so the stored key
          // must suit that algorithm.
@@ -302,15 +302,16 @@ public class QSISecure12 extends QSISecureBase
    {
       try
       {
-         char[] pwd = {'C', 'H', 'A', 'N', 'G', 'E', '_', 'M', 'E'};
+         char[] pwd = QSISecureBase.m_keyStorePassword.toCharArray();
 
-         // The key is stored in its encoded byte form. Any failure, including a store that has not
-         // been loaded, is only printed.
+         // The key is stored in its encoded byte form, enciphered under the key store password. Any
+         // failure, including a store that has not been loaded, is printed and raised.
          m_keyStore.setKeyEntry(alias, key.getEncoded(), pwd, null);
       }
       catch (Exception e)
       {
          e.printStackTrace();
+         throw new RuntimeException("QSISecure12::saveSecretKey() " + e);
       }
    }
 

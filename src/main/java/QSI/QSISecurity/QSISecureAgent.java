@@ -581,11 +581,15 @@ public class QSISecureAgent
    	    	QSIReadyKey qsiCust = new QSIReadyKey(m_consumerID);
             theirPubKey = qsiCust.getPublicKey();
 
-            // When the key is null, the public key already on the shared instance is left in place
-            // and used for the check.
+            // When the key is null, this stage throws and the next one runs, so a public key left on
+            // the shared instance by an earlier call is never used for the check.
             if (theirPubKey != null) 
             {
 			  m_secureServer.setPubKey(theirPubKey);
+            }
+            else
+            {
+                throw new QSISecureBadUserID("QSISecureAgent::validMessage() no ready key: " + m_consumerID);
             }
 
             valid = m_secureServer.isContextValid(message, clientSignature);
@@ -607,6 +611,10 @@ public class QSISecureAgent
                 {
 				    m_secureServer.setPubKey(theirPubKey);
                 }
+                else
+                {
+                    throw new QSISecureBadUserID("QSISecureAgent::validMessage() no normal key: " + m_consumerID);
+                }
 
                 valid = m_secureServer.isContextValid(message, clientSignature);
             }
@@ -619,6 +627,10 @@ public class QSISecureAgent
                     if (theirPubKey != null)
                     {
 					    m_secureServer.setPubKey(theirPubKey);
+                    }
+                    else
+                    {
+                        throw new QSISecureBadUserID("QSISecureAgent::validMessage() no backup key: " + m_consumerID);
                     }
 
                     valid = m_secureServer.isContextValid(message, clientSignature);

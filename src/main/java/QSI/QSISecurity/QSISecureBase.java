@@ -72,11 +72,12 @@ public abstract class QSISecureBase
     protected static final String DEFAULT_PR_ALGORITHM      = "SHA1PRNG";
     protected static final String DEFAULT_SG_ALGORITHM      = "MD5withRSA";
     protected static final String DEFAULT_DIGEST           = "SHA-1";
-    protected static final int    DEFAULT_STRENGTH         = 280;
+    protected static final int    DEFAULT_STRENGTH         = 2048;
     protected static final String DEFAULT_TRANSFRM          = "RSA/ECB/PKCS1Padding";
     protected static final String DEFAULT_SYMMTRANSFRM      = "DESede/CBC/PKCS5Padding";
     protected static final String DEFAULT_PBE_ALGORITHM     = "PBEWithMD5AndDES";
     protected static final String DEFAULT_INITIAL_VECTOR    = "";
+    protected static final int    PBE_ITERATIONS            = 1000;
 
     // provide class types
     private static final String SECURE11 = "QSI.QSISecurity.QSISecure11";
@@ -120,9 +121,14 @@ public abstract class QSISecureBase
     protected static String m_pbeAlgorithm;
     
     /**
-     * Symmetric Cipher Intial Vector Value, empty if no initial vector is used.
+     * Symmetric Cipher Intial Vector Value, empty if a vector of zeros is used.
      */
     protected static String m_initialVector;
+
+    /**
+     * Password of the key store that keeps the secret keys.
+     */
+    protected static String m_keyStorePassword;
 
     
     /**
@@ -163,7 +169,7 @@ public abstract class QSISecureBase
 
     /**
      * keysize strength bit of the algorithm.
-     * @280
+     * @2048
      */
     protected static int m_ourStrength;
 
@@ -205,7 +211,7 @@ public abstract class QSISecureBase
 
     /**
      * keysize strength bit of the algorithm of the provider.
-     * @280
+     * @2048
      */
     protected static int m_theirStrength;
 
@@ -393,8 +399,8 @@ public abstract class QSISecureBase
      * @param String password
      * @param String clearMsg
      * @return String
-     * Encrypts clearMsg with a key derived from the password and returns
-     * the result Base64 encoded.
+     * Encrypts clearMsg with a key derived from the password and a random
+     * salt, and returns the salt followed by the result, Base64 encoded.
      */
 
     public String PBEEnCipherIt(String password, String clearMsg) throws QSISecureBadKeyFile
@@ -404,30 +410,34 @@ public abstract class QSISecureBase
 
 	try
 	{
-    	    SecureRandom.getInstance(m_ourPrAlgorithm);
+    	    SecureRandom random = SecureRandom.getInstance(m_ourPrAlgorithm);
 
 	    SessionLogFile.append(3, "QSISecure::onewayEnCipherIt() called...");
 
-	    byte[] salt = new byte[10];
-	    PBEParameterSpec pbeParamSpec = new PBEParameterSpec(salt, 10);
+	    byte[] salt = new byte[8];
+	    random.nextBytes(salt);
+	    PBEParameterSpec pbeParamSpec = new PBEParameterSpec(salt, PBE_ITERATIONS);
 	    
 	    char[] pwd = new char[password.length()];
 	    password.getChars(0, pwd.length, pwd, 0);
 	    
 	    // Create PBE Key
 	    PBEKeySpec pbeSpec = new PBEKeySpec(pwd);
-	    SecretKeyFactory sfac = SecretKeyFactory.getInstance(DEFAULT_PBE_ALGORITHM, m_symmProvider);
+	    SecretKeyFactory sfac = SecretKeyFactory.getInstance(m_pbeAlgorithm, m_symmProvider);
 	    SecretKey pbeKey = sfac.generateSecret(pbeSpec);	
 	    byte[] clearBuffer = clearMsg.getBytes();
 
 
-	    Cipher pbeCipher = Cipher.getInstance(DEFAULT_PBE_ALGORITHM, m_symmProvider);
+	    Cipher pbeCipher = Cipher.getInstance(m_pbeAlgorithm, m_symmProvider);
 	    SessionLogFile.append(3, "QSISecure::onewayEnCipherIt() construct Cipher ");
 	    pbeCipher.init(Cipher.ENCRYPT_MODE, pbeKey, pbeParamSpec);
 	    byte[] ciphertext = pbeCipher.doFinal(clearBuffer);
 
 	    SessionLogFile.append(3, "QSISecureBase::onewayEnCipherIt() init() called...");
-	    cipherText = Encoder.encode(ciphertext);
+	    byte[] saltedText = new byte[salt.length + ciphertext.length];
+	    System.arraycopy(salt, 0, saltedText, 0, salt.length);
+	    System.arraycopy(ciphertext, 0, saltedText, salt.length, ciphertext.length);
+	    cipherText = Encoder.encode(saltedText);
 	}
 	catch (Exception ex)
 	{
@@ -531,8 +541,9 @@ public abstract class QSISecureBase
 	    }
 	    else
 	    {
+		    // Without a configured vector both sides use one of zeros, as enCipherIt does.
 		    SessionLogFile.append(3, "QSISecureBase::enCipherIt() calling init()...");
-		    cipher.init(Cipher.DECRYPT_MODE, key);
+		    cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));
 	    }
 
 	    OutputBytes = cipher.doFinal(inputBytes);
@@ -722,8 +733,10 @@ public abstract class QSISecureBase
 	    }
 	    else
 	    {
+		// Without a configured vector a vector of zeros is used, so deCipherIt can decipher
+		// the text; a random one would be lost with the cipher.
 		SessionLogFile.append(3, "QSISecureBase::enCipherIt() calling init()...");
-		cipher.init(Cipher.ENCRYPT_MODE, key);
+		cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));
 	    }
 	    OutputBytes = cipher.doFinal (inputBytes); 
 	}
@@ -1166,6 +1179,7 @@ public abstract class QSISecureBase
 	m_symmTransfrm = paramFile.getString("SymmTransfrm", DEFAULT_SYMMTRANSFRM);
 	m_pbeAlgorithm = paramFile.getString("PBEAlgorithm", DEFAULT_PBE_ALGORITHM);
 	m_initialVector = paramFile.getString("InitialVector", DEFAULT_INITIAL_VECTOR);
+	m_keyStorePassword = paramFile.getString("KeyStorePassword");
 	m_jvmVersion = paramFile.getString("JVMVersion");
 	m_ourScProvider = paramFile.getString("ScProvider", DEFAULT_SC_PROVIDER);
 	m_ourAlgorithm = paramFile.getString("Algorithm", DEFAULT_ALGORITHM);
@@ -1212,6 +1226,7 @@ public abstract class QSISecureBase
 		m_symmTransfrm = paramFile.getString("SymmTransfrm", DEFAULT_SYMMTRANSFRM);
 		m_pbeAlgorithm = paramFile.getString("PBEAlgorithm", DEFAULT_PBE_ALGORITHM);
 		m_initialVector = paramFile.getString("InitialVector", DEFAULT_INITIAL_VECTOR);
+		m_keyStorePassword = paramFile.getString("KeyStorePassword");
 		m_jvmVersion = paramFile.getString("JVMVersion");
 		m_ourScProvider = paramFile.getString("ScProvider", DEFAULT_SC_PROVIDER);
 		m_ourAlgorithm = paramFile.getString("Algorithm", DEFAULT_ALGORITHM);

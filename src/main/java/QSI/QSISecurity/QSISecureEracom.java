@@ -165,19 +165,20 @@ public class QSISecureEracom extends QSISecure12
 
    /**
     * Unlike the parent, this stores the Key object itself rather than its encoded bytes; failures
-    * are only printed.
+    * are printed and raised.
     */
    public void saveSecretKey(String alias, Key key)
    {
       try
       {
-         char[] pwd = {'C', 'H', 'A', 'N', 'G', 'E', '_', 'M', 'E'};
+         char[] pwd = QSISecureBase.m_keyStorePassword.toCharArray();
 
          m_keyStore.setKeyEntry(alias, key, pwd, null);
       }
       catch (Exception e)
       {
          e.printStackTrace();
+         throw new RuntimeException("QSISecureEracom::saveSecretKey() " + e);
       }
    }
 }

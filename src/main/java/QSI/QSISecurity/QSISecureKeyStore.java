@@ -8,11 +8,19 @@ import QSI.util.AppContext;
 import QSI.util.QSIBase64Encoder;
 import QSI.util.QsiError;
 
+import java.security.SecureRandom;
 import java.sql.ResultSet;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
+
 /**
- * <B>QSISecureKeyStore</B>  Stores secret keys, Base64 encoded, in the
- * EncSecretKey database table.
+ * <B>QSISecureKeyStore</B>  Stores secret keys in the EncSecretKey database
+ * table, enciphered under a key made from the key store password and a random
+ * salt, and Base64 encoded with the salt in front.
  *
  */
 
@@ -22,10 +30,46 @@ public static String CVS_ID = "@(#)$Id: QSISecureKeyStore.java,v 1.6 2000/02/08 
 
 	private static final String KEYSTORE_NAME = "EncSecretKey";
 
+	private static final String KEY_CIPHER = "PBEWithHmacSHA256AndAES_256";
+	private static final int SALT_LENGTH = 16;
+	private static final int ITERATIONS = 10000;
+
 	/**
-	 * Returns the Base64-decoded key stored under keyName, or null when no row matches.
-	 * keyEncryptKey is never read here, so the stored bytes come back exactly as they were
-	 * encoded.
+	 * Enciphers or deciphers a key with a key made from the password and the salt. Each entry has
+	 * its own salt, and so its own key, which lets the vector be zeros.
+	 */
+	private static byte[] cipher (int mode, char[] pass, byte[] salt, byte[] key) throws Exception
+	{
+		Cipher cipher = Cipher.getInstance (KEY_CIPHER);
+		cipher.init (mode, SecretKeyFactory.getInstance (KEY_CIPHER).generateSecret (new PBEKeySpec (pass)),
+			new PBEParameterSpec (salt, ITERATIONS, new IvParameterSpec (new byte[16])));
+		return cipher.doFinal (key);
+	}
+
+	/**
+	 * Returns the salt followed by the key enciphered under the password.
+	 */
+	private static byte[] encipher (byte[] key, char[] pass)
+	{
+		try
+		{
+			byte[] salt = new byte[SALT_LENGTH];
+			new SecureRandom ().nextBytes (salt);
+			byte[] enc = cipher (Cipher.ENCRYPT_MODE, pass, salt, key);
+			byte[] stored = new byte[SALT_LENGTH + enc.length];
+			System.arraycopy (salt, 0, stored, 0, SALT_LENGTH);
+			System.arraycopy (enc, 0, stored, SALT_LENGTH, enc.length);
+			return stored;
+		}
+		catch (Exception e)
+		{
+			throw new DatabaseException (QsiError.DB_SQLERROR, e);
+		}
+	}
+
+	/**
+	 * Returns the key stored under keyName, deciphered with keyEncryptKey (the key store password),
+	 * or null when no row matches.
 	 */
 	public byte[] getKey (String keyName, byte[] keyEncryptKey)
 	{
@@ -53,15 +97,20 @@ public static String CVS_ID = "@(#)$Id: QSISecureKeyStore.java,v 1.6 2000/02/08 
 			if (rawKey.next ())
 			{
 				String	encoded = rawKey.getString ("encKey");
-				decByte = base64obj.decodeBuffer (encoded);
+				byte[]	stored = base64obj.decodeBuffer (encoded);
+				byte[]	salt = new byte[SALT_LENGTH];
+				byte[]	enc = new byte[stored.length - SALT_LENGTH];
+				System.arraycopy (stored, 0, salt, 0, SALT_LENGTH);
+				System.arraycopy (stored, SALT_LENGTH, enc, 0, enc.length);
+				decByte = cipher (Cipher.DECRYPT_MODE, new String (keyEncryptKey).toCharArray (), salt, enc);
 			}
 
 			rawKey.close ();
 		}
 		catch (Exception e)
 		{
-			// Every failure, including a Base64 decode error, is wrapped as a DatabaseException
-			// carrying DB_SQLERROR.
+			// Every failure, including a Base64 decode error or a wrong password, is wrapped as a
+			// DatabaseException carrying DB_SQLERROR.
 			throw new DatabaseException (QsiError.DB_SQLERROR, e);
 		}
 		finally
@@ -116,8 +165,8 @@ public static String CVS_ID = "@(#)$Id: QSISecureKeyStore.java,v 1.6 2000/02/08 
 	}
 
 	/**
-	 * Writes a single row with the Base64-encoded key. The pass and salts arguments are not
-	 * stored.
+	 * Writes a single row with the key enciphered under pass. The salts argument is not used; each
+	 * entry gets a random salt.
 	 */
 	private void insert (String keyName, byte[] key, char[] pass, byte[] salts)
 	{
@@ -131,7 +180,7 @@ public static String CVS_ID = "@(#)$Id: QSISecureKeyStore.java,v 1.6 2000/02/08 
 		stat.append (") values (");
 		stat.append (DBUtil.format (keyName));
 		stat.append (',');
-		stat.append (DBUtil.format (base64Encoder.encode (key)));
+		stat.append (DBUtil.format (base64Encoder.encode (encipher (key, pass))));
 		stat.append (')');
 
 		try
@@ -182,7 +231,8 @@ public static String CVS_ID = "@(#)$Id: QSISecureKeyStore.java,v 1.6 2000/02/08 
 	}
 
 	/**
-	 * Replaces only encKey for the matching keyName, again with an expected row count of 1.
+	 * Replaces only encKey for the matching keyName, enciphered under pass as in insert, again
+	 * with an expected row count of 1.
 	 */
 	private void update (String keyName, byte[] key, char[] pass, byte[] salts)
 	{
@@ -195,7 +245,7 @@ public static String CVS_ID = "@(#)$Id: QSISecureKeyStore.java,v 1.6 2000/02/08 
 		stat.append (" set");
 
 		stat.append (" encKey = ");
-		stat.append (DBUtil.format (base64Encoder.encode (key)));
+		stat.append (DBUtil.format (base64Encoder.encode (encipher (key, pass))));
 
 		stat.append (" where keyName = ");
 		stat.append (DBUtil.format (keyName));

@@ -6,7 +6,10 @@ import QSI.Database.Connection;
 import QSI.PaymentServer.Database;
 import QSI.util.AppContext;
 import java.io.File;
+import java.math.BigInteger;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -47,8 +50,18 @@ public class CryptoTest
         assertTrue(agent.validMessage(data, "TEST"));
         assertFalse("ready key promoted", new QSIReadyKey("TEST").hasKeyInDatabase());
         assertTrue(new QSINormalKey("TEST").hasKeyInDatabase());
+        assertTrue("2048-bit keys by default", new BigInteger(new QSI.util.QSIBase64Encoder()
+            .decodeBuffer(new QSINormalKey("TEST").getPublicKey().getModulus())).bitLength() >= 2048);
         // validated again with the promoted, normal key
         assertTrue(new QSISecureAgent("QSI_PS").validMessage(data, "TEST"));
+        try
+        {
+            agent.validMessage(data, "CryptoTest-nokey");
+            fail("checked against the key of the consumer before");
+        }
+        catch (DecryptSecureMsgNotFromClient e)
+        {
+        }
     }
 
     @Test
@@ -61,6 +74,34 @@ public class CryptoTest
         String cipherText = agent.enCipherMessage("4111111111111111", keyId);
         assertFalse(cipherText.contains("4111111111111111"));
         assertEquals("4111111111111111", agent.deCipherMessage(cipherText, keyId));
+        Connection conn = Database.connect();
+        try
+        {
+            PreparedStatement read = conn.prepareStatement("select encKey from EncSecretKey where keyName = ?");
+            read.setString(1, keyId);
+            ResultSet rs = read.executeQuery();
+            assertTrue(rs.next());
+            byte[] key = new QSISecureKeyStore().getKey(keyId, QSISecureBase.m_keyStorePassword.getBytes());
+            assertFalse("stored in clear", Arrays.equals(key, new QSI.util.QSIBase64Encoder().decodeBuffer(rs.getString(1))));
+            read.close();
+        }
+        finally
+        {
+            Database.disconnect(conn);
+        }
+        // with no initial vector configured
+        String vector = QSISecureBase.m_initialVector;
+        QSISecureBase.m_initialVector = "";
+        try
+        {
+            assertEquals("4111111111111111", agent.deCipherMessage(agent.enCipherMessage("4111111111111111", keyId), keyId));
+        }
+        finally
+        {
+            QSISecureBase.m_initialVector = vector;
+        }
+        QSISecureBase base = QSISecureBase.getInstance();
+        assertNotEquals("salted", base.PBEEnCipherIt("password", "text"), base.PBEEnCipherIt("password", "text"));
         try
         {
             agent.enCipherMessage("4111111111111111", keyId + "-unknown");

@@ -38,10 +38,10 @@ public class DatabaseTest
         String name = "DatabaseTest" + System.nanoTime();
         byte[] first = { 1, 2, 3, (byte) 0xff, 0 };
         byte[] second = { 9, 8, 7 };
-        store.setKeyEntry(name, first, null, null);
-        assertArrayEquals(first, store.getKey(name, null));
-        store.setKeyEntry(name, second, null, null);
-        assertArrayEquals(second, store.getKey(name, null));
-        assertNull(store.getKey(name + "-unknown", null));
+        store.setKeyEntry(name, first, "pw".toCharArray(), null);
+        assertArrayEquals(first, store.getKey(name, "pw".getBytes()));
+        store.setKeyEntry(name, second, "pw".toCharArray(), null);
+        assertArrayEquals(second, store.getKey(name, "pw".getBytes()));
+        assertNull(store.getKey(name + "-unknown", "pw".getBytes()));
     }
 }
