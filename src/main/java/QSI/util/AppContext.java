@@ -352,9 +352,13 @@ public class AppContext {
         try {
 
             Properties properties = new Properties();
-            // The stream is never closed here, and a file that exists but lacks QSIRoot returns
-            // null so the search moves on.
-            properties.load(new FileInputStream(file));
+            // A file that exists but lacks QSIRoot returns null so the search moves on.
+            FileInputStream in = new FileInputStream(file);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
 
             String root = properties.getProperty(ROOT_TAG);
 
@@ -677,10 +681,10 @@ public class AppContext {
 
         // purge context
         //
-        if (++m_callCount == PURGE_COUNT) {
+        if (++m_callCount >= PURGE_COUNT) {
             // The sweep runs on every 100th call to setContext across all threads. The counter is
-            // a plain static int updated without synchronization, so concurrent callers can miss
-            // or repeat a sweep.
+            // a plain static int updated without synchronization, so concurrent callers can repeat
+            // a sweep, and one that passes 100 still sweeps.
             purgeContextDir();
             m_callCount = 0;
         }

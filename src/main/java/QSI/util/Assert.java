@@ -19,9 +19,9 @@ public class Assert {
 	 * @param delta the delta
 	 */
 	public static void equals(double expected, double actual, double delta) {
-		// A NaN on either side makes the difference NaN, which is never greater than delta, so NaN
-		// values pass.
-		if (Math.abs(expected - actual) > delta)
+		// A NaN on either side makes the difference NaN, which is never within delta, so NaN
+		// values fail.
+		if (!(Math.abs(expected - actual) <= delta))
 			throwNotEqualsError("", new Double(expected), new Double(actual));
 	}
 
@@ -41,9 +41,8 @@ public class Assert {
 	 * @param actual the actual object
 	 */
 	public static void equals(Object expected, Object actual) {
-		// Throws NullPointerException rather than AssertionError when expected is null; a null
-		// actual just fails the equals test.
-		if (!expected.equals(actual))
+		// A null expected value equals only a null actual one.
+		if ((expected == null) ? (actual != null) : !expected.equals(actual))
 			throwNotEqualsError("", expected, actual);
 	}
 
@@ -56,7 +55,7 @@ public class Assert {
 	 * @param delta the delta
 	*/
 	public static void equals(String message, double expected, double actual, double delta) {
-		if (Math.abs(expected - actual) > delta)
+		if (!(Math.abs(expected - actual) <= delta))
 			throwNotEqualsError(message, new Double(expected), new Double(actual));
 	}
 
@@ -79,8 +78,8 @@ public class Assert {
 	 * @param actual the actual object
 	*/
 	public static void equals(String message, Object expected, Object actual) {
-		// A null expected value fails with NullPointerException instead of the message.
-		if (!expected.equals(actual))
+		// A null expected value equals only a null actual one.
+		if ((expected == null) ? (actual != null) : !expected.equals(actual))
 			throwNotEqualsError(message, expected, actual);
 	}
 

@@ -144,8 +144,8 @@ public class ByteBuffer {
      */
     public String toString() {
 
-        // return the contents of the buffer as a string
-        return new String(m_buffer, 0, m_bufferElements);
+        // return the contents of the buffer as a string, empty before the first add
+        return (m_buffer == null) ? "" : new String(m_buffer, 0, m_bufferElements);
     }
 
     /**

@@ -587,11 +587,14 @@ public class PropertyFile extends Properties {
      */
     public void load() {
 	try {
-	    // If load(source) throws, the stream is not closed. Every failure is logged and swallowed,
-	    // so callers cannot tell an absent file from an empty one.
+	    // The stream is closed whether load(source) throws or not. Every failure is logged and
+	    // swallowed, so callers cannot tell an absent file from an empty one.
 	    FileInputStream source = new FileInputStream(m_file);
-	    load(source);
-	    source.close();
+	    try {
+		load(source);
+	    } finally {
+		source.close();
+	    }
 	} catch (Exception e) {
 	    SessionLogFile.append("Property data load error: "
 		+ m_file.getAbsolutePath() + ": " + e.getMessage() + ": "
@@ -728,8 +731,11 @@ public class PropertyFile extends Properties {
 	File tmpfile = new File(m_file.getPath() + ".save");
 	try {
 	    FileOutputStream dest = new FileOutputStream(tmpfile);
-	    store(dest, header);
-	    dest.close();
+	    try {
+		store(dest, header);
+	    } finally {
+		dest.close();
+	    }
 	    // The old file is deleted first because renameTo may fail when the target exists on some
 	    // platforms. The results of delete and renameTo are not checked, so a failed rename leaves
 	    // the data only in the .save file.

@@ -682,12 +682,17 @@ public class QsiError implements Serializable {
         // resources if the language selection doesn't change, we cache the
         // resource bundle.
         //
-        if ((m_userResource == null) || !m_userLocale.equals(userLocale)) {
-          m_userResource = ResourceBundle.getBundle(m_userBasename, userLocale);
-          m_userLocale = userLocale;
+        // The cache is checked and read under a lock, so another thread can't swap it between.
+        ResourceBundle userResource;
+        synchronized (QsiError.class) {
+          if ((m_userResource == null) || !m_userLocale.equals(userLocale)) {
+            m_userResource = ResourceBundle.getBundle(m_userBasename, userLocale);
+            m_userLocale = userLocale;
+          }
+          userResource = m_userResource;
         }
         // The key is the same level-plus-code string used for log messages, for example "W5001".
-        String userString = (String)m_userResource.getObject(toString());
+        String userString = (String)userResource.getObject(toString());
         if (userString != null) {
           error.append(':');
           error.append(' ');

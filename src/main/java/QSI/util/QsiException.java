@@ -50,6 +50,11 @@ public class QsiException extends Exception {
      */
     public QsiException(String message) {
 	super(message);
+	// The undefined error and the message stand in for an error and its object, so the user
+	// strings work.
+	m_obj = message;
+	m_timestamp = new Date();
+	m_error = QsiError.UNDEFINED;
     }
 
     /**

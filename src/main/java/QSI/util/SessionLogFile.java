@@ -294,11 +294,17 @@ public final class SessionLogFile
             SessionLogFile l = (SessionLogFile) m_lookup.get(contextDir);
             if (l != null)
             {
-                l.m_log.close();
-                l.closeNTEventLog();
+                try
+                {
+                    l.m_log.close();
+                }
+                finally
+                {
+                    l.closeNTEventLog();
 
-                // Removing the entry means a later append for this context opens a new log file.
-                m_lookup.remove(contextDir);
+                    // Removing the entry means a later append for this context opens a new log file.
+                    m_lookup.remove(contextDir);
+                }
             }
         }
         catch (IOException t)

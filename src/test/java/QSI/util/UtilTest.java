@@ -54,6 +54,22 @@ public class UtilTest
     }
 
     @Test
+    public void emptyAndNullValuesAndPlainMessages()
+    {
+        assertEquals("", new ByteBuffer().toString());
+        Assert.equals(null, null);
+        try
+        {
+            Assert.equals("nothing", null, "x");
+            fail();
+        }
+        catch (QSI.util.AssertionError e)
+        {
+        }
+        assertTrue(new QsiException("plain text").getExtendedUserString(java.util.Locale.ENGLISH).endsWith(" : plain text"));
+    }
+
+    @Test
     public void hexConvertsBothWays()
     {
         byte[] b = { 0, 15, 16, (byte) 0xab, (byte) 0xff };

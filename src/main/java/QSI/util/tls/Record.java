@@ -254,6 +254,14 @@ public class Record
       try
       {
          int numBytesRead = m_bis.read(m_readBuf, 0, 5);
+         // The header may arrive in pieces; read on until all five bytes are in or the stream ends.
+         while (numBytesRead > 0 && numBytesRead < 5)
+         {
+            int moreBytesRead = m_bis.read(m_readBuf, numBytesRead, 5 - numBytesRead);
+            if (moreBytesRead < 0)
+               break;
+            numBytesRead += moreBytesRead;
+         }
          if (numBytesRead == -1)
          {
             SessionLogFile.append(0, 
@@ -349,6 +357,16 @@ public class Record
          SessionLogFile.append(0, "Error in Record.reset()");
          throw new TLSException("Error in Record.reset()");
       }
+   }
+
+   /**
+    * Releases the connection to the server.
+    */
+   public void close()
+      throws IOException
+   {
+      if (m_socket != null)
+         m_socket.close();
    }
 
    public void sendMessage(byte contentType, byte[] msg)

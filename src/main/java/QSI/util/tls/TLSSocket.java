@@ -165,6 +165,15 @@ public class TLSSocket
       return m_applicationData.read(buf, startOffset, length);
    }
 
+   /**
+    * Closes the connection to the server.
+    */
+   public void close()
+      throws IOException
+   {
+      m_record.close();
+   }
+
    public void setSessionID(byte[] id)
    {
       m_sessionID = id;

@@ -54,11 +54,19 @@ public class TLSSocketTest
 
          timeTaken = System.currentTimeMillis();
          FileOutputStream fos = new FileOutputStream(m_file);
-         m_tlsSocket.write(httpRequest);
-   
-         while ((numBytesRead = m_tlsSocket.read(buf, 0, buf.length)) != -1)
-            fos.write(buf, 0, numBytesRead);
-   
+         try
+         {
+            m_tlsSocket.write(httpRequest);
+
+            while ((numBytesRead = m_tlsSocket.read(buf, 0, buf.length)) != -1)
+               fos.write(buf, 0, numBytesRead);
+         }
+         finally
+         {
+            fos.close();
+            m_tlsSocket.close();
+         }
+
          totalTimeToGetFile = ((System.currentTimeMillis() - timeTaken) / 1000.0f);
 
          System.out.println("Transferred file "+m_file+" took "+totalTimeToGetFile+" seconds");

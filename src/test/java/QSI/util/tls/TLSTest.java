@@ -76,6 +76,80 @@ public class TLSTest
         }
     }
 
+    /**
+     * Copies in to out, each piece read in two writes a moment apart, so a record header arrives split.
+     */
+    static void copySplit(final Socket from, final Socket to)
+    {
+        Thread t = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    InputStream in = from.getInputStream();
+                    OutputStream out = to.getOutputStream();
+                    byte[] buf = new byte[4096];
+                    for (int n; (n = in.read(buf)) > 0;)
+                    {
+                        out.write(buf, 0, Math.min(n, 2));
+                        out.flush();
+                        Thread.sleep(20);
+                        out.write(buf, Math.min(n, 2), n - Math.min(n, 2));
+                        out.flush();
+                    }
+                    to.close();
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @Test
+    public void recordHeaderSplitAcrossReadsIsReadWhole() throws Exception
+    {
+        SSLServerSocket server = echoServer();
+        final ServerSocket relay = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    Socket client = relay.accept();
+                    Socket upstream = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+                    client.setTcpNoDelay(true);
+                    copySplit(client, upstream);
+                    copySplit(upstream, client);
+                }
+                catch (Exception e)
+                {
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        try
+        {
+            TLSSocket socket = new TLSSocket("localhost", relay.getLocalPort());
+            socket.write("split".getBytes());
+            byte[] back = new byte[5];
+            for (int got = 0; got < back.length;)
+                got += socket.read(back, got, back.length - got);
+            assertEquals("split", new String(back));
+            socket.close();
+        }
+        finally
+        {
+            relay.close();
+            server.close();
+        }
+    }
+
     @Test
     public void peerNotSpeakingTlsEndsInTLSException() throws Exception
     {
