@@ -86,7 +86,7 @@ public class PayMasterAdaptor
     return responseVector;
   }
 
-  public static PayMasterAdaptor getSingleton()
+  public static synchronized PayMasterAdaptor getSingleton()
   {
     if (m_singleton == null)
       m_singleton = new PayMasterAdaptor();

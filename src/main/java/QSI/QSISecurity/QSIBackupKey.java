@@ -88,8 +88,8 @@ public class QSIBackupKey extends QSIBaseKey {
         try {    
             ResultSet rs=Database.executeQuery(dbConn, buffer.toString());
             if(rs.next()) {
-                // A failure while reading the two columns is raised as QSISecureBadUserID, but the
-                // outer catch below takes every Exception and rewraps it as DatabaseException.
+                // A failure while reading the two columns is raised as QSISecureBadUserID, which the
+                // outer catch below passes on unchanged.
                 try {
                     pubKey=new RSAKey();
                     pubKey.setModulus(rs.getString("pubModulus"));
@@ -99,6 +99,8 @@ public class QSIBackupKey extends QSIBaseKey {
                 }  
             }
             rs.close();
+        } catch(QSISecureBadUserID ex) {
+            throw ex;
         } catch(Exception ex) {
             throw new DatabaseException(QsiError.DB_SQLERROR, ex);
         } finally {
@@ -175,6 +177,7 @@ public class QSIBackupKey extends QSIBaseKey {
 
             Database.destroy();
         } catch(Exception ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -130,12 +130,13 @@ public abstract class QSIBaseKey {
                     privKey.setModulus(rs.getString("privModulus"));
                     privKey.setExponent(rs.getString("privExponent"));
                 } catch(Exception ex) {
-                    // This exception is also caught by the outer handler and rewrapped as
-                    // DatabaseException.
+                    // The outer handler passes this exception on unchanged.
                     throw new QSISecureBadUserID("QSIBaseKey::getPrivateKey() " + ex.toString());
                 }  
             }
             rs.close();
+        } catch(QSISecureBadUserID ex) {
+            throw ex;
         } catch(Exception ex) {
             throw new DatabaseException(QsiError.DB_SQLERROR, ex);
         } finally {
@@ -184,6 +185,8 @@ public abstract class QSIBaseKey {
                 }
             }
             rs.close();
+        } catch(QSISecureBadUserID ex) {
+            throw ex;
         } catch(Exception ex) {
             // This path passes the exception's text, while the other lookups pass the exception
             // itself.

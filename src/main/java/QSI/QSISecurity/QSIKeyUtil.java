@@ -14,7 +14,7 @@ import java.io.ObjectOutputStream;
 
 /**
  * Command-line tool that re-encrypts stored credit card numbers under a key id, writing each clear
- * number to a recovery file before its row is updated.
+ * number to a recovery file before its row is updated and removing the file once it is.
  */
 public class QSIKeyUtil{
 
@@ -85,16 +85,23 @@ public class QSIKeyUtil{
 				System.out.print(""+(index++ + 1) + ":");
 				// The card number is encrypted before the recovery record is written, so a failure
 				// here leaves the clear number and the stored row unchanged. On failure encrypt
-				// returns null and that null is still stored.
+				// returns null and the row is skipped.
 				String encryptedCardNo = encrypt(clearCardNo, m_creditCardKeyId);
+				if (encryptedCardNo == null)
+				{
+					System.out.println("not converted");
+					continue;
+				}
                 
                 // the recovery record keeps the clear card number
                 storeRecord("recurTrans", tranNumber, clearCardNo);
                 
                 // The recovery record for this transaction is written before the row is changed,
-                // so an interrupted run still has the clear number on disk.
+                // so an interrupted run still has the clear number on disk; once the row has
+                // changed, the record is removed.
                 recurringTransData.setEncryptedCardNumber(encryptedCardNo);
                 recurringTransData.updateCreditCardNo();
+                new File(AppContext.getRootDir(), RECOVERY_FILE).delete();
 			} 
 		}		
 	}
@@ -121,12 +128,18 @@ public class QSIKeyUtil{
 				long tranNumber = shopTransData.getTransactionNumber();
 				System.out.print(""+(index++ + 1) + ":");
 				String encryptedCardNo = encrypt(clearCardNo, m_creditCardKeyId);
+				if (encryptedCardNo == null)
+				{
+					System.out.println("not converted");
+					continue;
+				}
                 
                 // the recovery record keeps the clear card number
                 storeRecord("shopTrans", tranNumber, clearCardNo);
                 
                 shopTransData.setEncryptedCardNumber(encryptedCardNo);
                 shopTransData.updateCreditCardNo();
+                new File(AppContext.getRootDir(), RECOVERY_FILE).delete();
 			}
 		}		
 	}
@@ -286,6 +299,8 @@ public class QSIKeyUtil{
 			{ 
 			        //a recovery file is left from a previous run
 			        BufferedReader br = new BufferedReader(new FileReader(recoveryFile));
+			        br.close();
+			        System.out.println("A recovery file is left from a previous run: " + recoveryFile);
 			} 
 		}
 		catch (ArrayIndexOutOfBoundsException e)
@@ -385,15 +400,15 @@ public class QSIKeyUtil{
 	
 	/**
 	 * Each call replaces the recovery file, so it holds only the most recent record. The old file
-	 * is moved aside while the new one is written and removed afterwards. Unlike the check in
-	 * main, this path is relative to the working directory.
+	 * is moved aside while the new one is written and removed afterwards. Like the check in main,
+	 * the file is in the root directory. A failed write is raised, so the row is not updated.
 	 */
 	private void storeRecord(String tableName, long tranNo, String clearCardNo)
 	{
 	    KeyRecord record = new KeyRecord(tableName, tranNo, clearCardNo);
 	    
-	    File dataFile = new File(RECOVERY_FILE);
-	    File tempFile = new File(TEMP_FILE);
+	    File dataFile = new File(AppContext.getRootDir(), RECOVERY_FILE);
+	    File tempFile = new File(AppContext.getRootDir(), TEMP_FILE);
 	    
 	    if (dataFile.exists())
 	    {
@@ -414,8 +429,8 @@ public class QSIKeyUtil{
 	    }
 	    catch (IOException ioe)
 	    {
-	        // A write failure is only printed; the caller goes on to update the row anyway.
 	        System.out.println("Failsafe failure !!!");
+	        throw new RuntimeException("Failsafe failure: " + ioe);
 	    }
 	    
 	    tempFile.delete(); //delete temporary backup data

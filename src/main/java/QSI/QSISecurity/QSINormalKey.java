@@ -84,12 +84,13 @@ public class QSINormalKey
 		}
 		else {
 			try { key.insert(); } catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		
 		key.setPrivModulus("privModulus2");
 		key.setPrivExponent("privExponent2");
-		try { key.update(); } catch (Exception e) { }
+		try { key.update(); } catch (Exception e) { e.printStackTrace(); }
 		
 		try {
 			QSIBaseKey key2 = new QSINormalKey("testuser");

@@ -81,11 +81,15 @@ public abstract class SecureDocument
         byte[] msg = new byte[1024];
         int nbytes;
 
-        while ((nbytes = is.read(msg,0,msg.length)) != -1) {  //loop till end of stream
-            String prompt = "Response=";
+        try {
+            while ((nbytes = is.read(msg,0,msg.length)) != -1) {  //loop till end of stream
+                String prompt = "Response=";
 
-            SessionLogFile.append(3, prompt + new String(msg,
-                                                            0, nbytes));
+                SessionLogFile.append(3, prompt + new String(msg,
+                                                                0, nbytes));
+            }
+        } finally {
+            is.close();
         }
     }
 
@@ -377,15 +381,18 @@ public abstract class SecureDocument
 
     //DIGEST
     public String toQSIBase64Digest()
-    throws NoSuchAlgorithmException, SignatureException, QSISecureBadKeyFile
+    throws NoSuchAlgorithmException, SignatureException, QSISecureBadKeyFile, QSISecureBadUserID
     {
-        // The digest is computed once and cached. It always uses the key files, even in
-        // server-side mode, and later data changes do not refresh it.
+        // The digest is computed once and cached, with the database keys on the server side and
+        // the key files on the client side; later data changes do not refresh it.
         if (m_digestData == null)
         {
-            m_digestData = getSecureAgent().digestMessageUsingKeyFile(  getDecryptedData(),
-                                                                        m_publicKeyFile,
-                                                                        m_privateKeyFile );
+            if (m_isServerSide == IS_SERVERSIDE)
+                m_digestData = getSecureAgent().digestMessage(getDecryptedData(), getKeyId());
+            else
+                m_digestData = getSecureAgent().digestMessageUsingKeyFile(  getDecryptedData(),
+                                                                            m_publicKeyFile,
+                                                                            m_privateKeyFile );
         }
 
         return(m_digestData);

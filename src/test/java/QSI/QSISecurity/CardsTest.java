@@ -7,6 +7,7 @@ import QSI.PaymentServer.Database;
 import QSI.Transaction.RecurringTransactionData;
 import QSI.Transaction.ShoppingTransaction;
 import QSI.util.AppContext;
+import java.io.File;
 import java.sql.PreparedStatement;
 import org.junit.After;
 import org.junit.Before;
@@ -79,12 +80,18 @@ public class CardsTest
         assertEquals("4012888888881881",
                      new QSISecureAgent().deCipherMessage(cardNumber(RecurringTransactionData.getInstances(), recurring), keyId));
         assertEquals("5500000000000004", cardNumber(ShoppingTransaction.getInstances(), master));
+        assertFalse("clear numbers left on disk",
+                    new File("~recovery~.bak").exists() || new File(AppContext.getRootDir(), "~recovery~.bak").exists());
     }
 
     @Test
-    public void unknownKeyIdConvertsNothing() throws Exception
+    public void unknownKeyIdOrOneThatCantEncipherConvertsNothing() throws Exception
     {
         QSIKeyUtil.main(new String[] { "-all", "-c", "CardsTest-no-such-key" });
+        assertEquals("4111111111111111", cardNumber(ShoppingTransaction.getInstances(), visa));
+        String keyId = "CardsTest" + System.nanoTime();
+        new QSISecureKeyStore().setKeyEntry(keyId, new byte[24], "another password".toCharArray(), null);
+        QSIKeyUtil.main(new String[] { "-all", "-c", keyId });
         assertEquals("4111111111111111", cardNumber(ShoppingTransaction.getInstances(), visa));
         assertEquals("5500000000000004", cardNumber(ShoppingTransaction.getInstances(), master));
         assertEquals("4012888888881881", cardNumber(RecurringTransactionData.getInstances(), recurring));
