@@ -19,11 +19,11 @@ public class PCService {
 	public void run(int port) {
 		ServerSocket serverSocket = null;
 		try {
-			// If the port cannot be bound, serverSocket stays null, the loop never runs and the
-			// method returns after printing the "up" message.
+			// If the port cannot be bound, the method returns without claiming to be up.
 			serverSocket = new ServerSocket(port);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		System.out.println("QSI Payment Client Service is up on port " + port);
 		while(serverSocket != null) {

@@ -142,8 +142,8 @@ public abstract class PaymentClientBase
       // Results from the previous call are discarded first, so getResultField() only ever sees
       // this call's output. m_results is null until init() has run.
       m_results.clear();
-      // If no target URL is configured, the receipt is not processed, yet the method still returns
-      // true with an empty result set.
+      // init() refuses a setup without a target URL, so the check below passes once init() has
+      // run.
       if (sanityCheck())
       {
         // Pointing m_currentCommand at the digital order command makes getResultCount(),
@@ -711,8 +711,8 @@ public abstract class PaymentClientBase
       m_results.clear();
       m_currentCommand = m_digitalOrderCommand;
 
-      // If no target URL is configured, the order is skipped and nothing is thrown. nextResult()
-      // then finds no result, and the method returns null.
+      // init() refuses a setup without a target URL, so the order is skipped only when init() has
+      // not run; nextResult() then finds no result, and the method returns null.
       if (sanityCheck())
       {
         // Zero and negative amounts are rejected before any request is sent. The "Invalid Amount"
@@ -942,9 +942,15 @@ public abstract class PaymentClientBase
       {
         // load properties
         fis = new FileInputStream(CONFIG_FILE);
-        m_properties.load(fis);
-        // The stream is closed only on success; on a read error it stays open.
-        fis.close();
+        // The stream is closed whether the read succeeds or not.
+        try
+        {
+          m_properties.load(fis);
+        }
+        finally
+        {
+          fis.close();
+        }
       } // try
       catch (FileNotFoundException fnf)
       {
@@ -999,9 +1005,9 @@ public abstract class PaymentClientBase
       // sanity checks, if there is none of the above, then
       // there is really no reason to continue
 
-      if ((m_targetURLName == null) || (m_targetURLName.length() < 1))
+      if ((m_properties.getProperty(m_targetURLName) == null) || (m_properties.getProperty(m_targetURLName).length() < 1))
       {
-        throw new PaymentClientException("PaymentClientBase::init() m_targetURLName is null or length < 1:" + m_targetURLName);
+        throw new PaymentClientException("PaymentClientBase::init() " + m_targetURLName + " is null or length < 1:" + CONFIG_FILE);
       } // if
 
       // The proxy is set only when both host and port are given. It is written into the JVM-wide
@@ -1099,7 +1105,7 @@ public abstract class PaymentClientBase
                           "PaymentClientBase.sanityCheck() m_cipherData:" + m_cipherData);
     SessionLogFile.append(2,
                           "PaymentClientBase.sanityCheck() m_ackRequired:" + m_ackRequired);
-    // m_targetURL starts as "" and stays empty unless TargetURL is configured. An empty URL makes
+    // m_targetURL is "" until an init() reads TargetURL, which it requires. An empty URL makes
     // the calling methods skip their request without raising an error.
     if (m_targetURL.length() < 1)
     {

@@ -76,9 +76,11 @@ public class SETTest
     public void wakeupAndPurchaseUsingTheSettingsFile() throws Exception
     {
         PaymentClientImpl client = new PaymentClientImpl();
-        assertTrue(client.doSETWakeupMessageUsingFile("T2", 700, "036", "2", "A pen", "", settings.getPath()));
+        assertTrue(client.doSETWakeupMessageUsingFile("T2", 700, "036", "2", "A pen, 2 \u20ac", "", settings.getPath()));
         assertTrue(client.nextResult());
         assertEquals("OK", client.getResultField("SET.Status"));
+        String message = client.getResultField("SET.WakeupMessage");
+        assertTrue(message, message.endsWith("A pen, 2 \u20ac\r\n"));
         assertTrue(new File(root, "MERCHANT1/T2.wakeup").isFile());
         byte[] purchase = "PReq\r\n".getBytes();
         assertTrue(client.doSETTransactionUsingFile("T2", purchase, purchase.length, settings.getPath()));

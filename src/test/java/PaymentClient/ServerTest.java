@@ -121,6 +121,9 @@ public class ServerTest
         client.nextResult();
         assertEquals(3, client.getResultCount());
         assertTrue(client.getResultRecord(2).matches("\\d+," + t + ",Capture,2000,.*,false"));
+        // each later call gives a row
+        assertTrue(client.nextResult());
+        assertEquals(client.getResultRecord(0), client.getResultField("FinancialTransactionHistory.Result"));
 
         client.doAdminReconciliation("TEST", USER, PASSWORD);
         client.nextResult();
@@ -171,10 +174,6 @@ public class ServerTest
         PaymentClientImpl client = new PaymentClientImpl();
         long t = order(client, "4111111111111111", 4321, "0");
         client.doExtension("TransactionList", "Amount=4321\nQSIResponseCode=0");
-        assertTrue(client.nextResult());
-        String result = client.getResultField("Extension.Result");
-        String rows = (String) ClientSideDigitalReceipt.newInstance(result).getExtendedFields().get("DigitalReceipt.Result");
-        assertTrue(rows, rows.startsWith(t + ","));
         try
         {
             client.doExtension("NoSuchList", "Amount=1");
@@ -183,6 +182,18 @@ public class ServerTest
         catch (PaymentClientException e)
         {
         }
+        assertFalse("the result of the call before", client.nextResult());
+        client.doExtension("TransactionList", "Amount=4321\nQSIResponseCode=0");
+        assertTrue(client.nextResult());
+        String result = client.getResultField("Extension.Result");
+        String rows = (String) ClientSideDigitalReceipt.newInstance(result).getExtendedFields().get("DigitalReceipt.Result");
+        assertTrue(rows, rows.startsWith(t + ","));
+    }
+
+    @Test(expected = PaymentClientException.class)
+    public void setupWithoutATargetUrlIsRefused() throws Exception
+    {
+        client("TargetURL=", "Target=");
     }
 
     @Test

@@ -259,7 +259,8 @@ public class PaymentServerReplacement
         int q = target.indexOf('?');
         Reply reply = handle(q < 0 ? target : target.substring(0, q), q < 0 ? null : target.substring(q + 1), body);
         OutputStream out = s.getOutputStream();
-        out.write(("HTTP/1.0 " + reply.status + " \r\n" + (reply.location != null ? "Location: " + reply.location + "\r\n" : "")
+        out.write(("HTTP/1.0 " + reply.status + " \r\nContent-Type: text/plain; charset=ISO-8859-1\r\n"
+            + (reply.location != null ? "Location: " + reply.location + "\r\n" : "")
             + "\r\n" + reply.body).getBytes("ISO-8859-1"));
         out.flush();
         s.shutdownOutput();

@@ -166,6 +166,7 @@ public class AdminCommand extends CommandBase
   public boolean doAdmin(int adminCmd) throws CommandException
   {
     SessionLogFile.append(3,"AdminCommand.doAdmin() - Start");
+    boolean received = false;
     try
     {
       // Resets the result state so a failed call leaves no enumeration over the previous command's
@@ -194,7 +195,8 @@ public class AdminCommand extends CommandBase
       SessionLogFile.append(3,"Sending Administration Command to Server");
       
       // send the command
-      if (getDigitalReceipt(extDO))
+      received = getDigitalReceipt(extDO);
+      if (received)
       {
           SessionLogFile.append(3,"Retrieving Result(s)");
 
@@ -238,7 +240,7 @@ public class AdminCommand extends CommandBase
       throw new CommandException(ex.getMessage());
     }
     SessionLogFile.append(3,"AdminCommand.doAdmin() - End");
-    return true;
+    return received;
   }
 
   /**
@@ -306,12 +308,18 @@ public class AdminCommand extends CommandBase
     {
       if(m_resultEnumeration.hasMoreElements())
       {
-        // Reads the receipt's result and then drops the receipt. A second call that reaches this
-        // point gets a NullPointerException, because DR is null by then.
-        Hashtable h = DR.getExtendedFields();
-        DR = null;
+        // The receipt comes first: its result is read and the receipt dropped. Each element after
+        // it is a result row itself.
+        Object element = m_resultEnumeration.nextElement();
+        if (element == DR)
+        {
+          Hashtable h = DR.getExtendedFields();
+          DR = null;
 
-        s = (String)h.get("DigitalReceipt.Result");
+          s = (String)h.get("DigitalReceipt.Result");
+        }
+        else
+          s = (String)element;
 
         switch(m_curAdminCommand)
         {

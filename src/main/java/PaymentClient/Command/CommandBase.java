@@ -13,6 +13,7 @@ import QSI.util.tls.TLSSocket;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
@@ -238,6 +239,13 @@ public abstract class CommandBase
 	  baos.write( buf, 0, bytesRead );
         }
 	vpcResult = new String( baos.toByteArray() );
+	// The receipt is in the body, after the blank line that ends the headers, which may hold an
+	// "=" too (a charset, say).
+	int bodyStart = vpcResult.indexOf("\r\n\r\n") + 4;
+	if (bodyStart < 4)
+	  bodyStart = vpcResult.indexOf("\n\n") + 2;
+	if (bodyStart >= 2)
+	  vpcResult = vpcResult.substring(bodyStart);
         
       } else
       {
@@ -308,6 +316,18 @@ public abstract class CommandBase
     {
       String appendErrMsg=":" + e.toString();
       throw new CommandException(QsiError.PCCMDBASEGETDRRECEIVED + appendErrMsg);
+    } finally
+    {
+      // The connection is released on every path.
+      try
+      {
+        if (m_tlsSocket != null)
+          m_tlsSocket.close();
+        if (input != null)
+          input.close();
+      } catch(IOException e)
+      {
+      }
     }
     return true;
   }
@@ -399,6 +419,7 @@ public abstract class CommandBase
                 totalBytesRead += numberOfBytesRead;
                 SessionLogFile.append(3,"Reading raw response : Bytesread="+numberOfBytesRead+" totalBytesRead="+totalBytesRead);
               }
+              tSocket.close();
               String resp = new String(byteBfr, 0, totalBytesRead);
               resp = resp.trim();
               SessionLogFile.append(3,"Https Response=[" + resp + "]");
@@ -416,6 +437,7 @@ public abstract class CommandBase
                 totalBytesRead += numberOfBytesRead;
                 SessionLogFile.append(3,"Reading raw response : Bytesread="+numberOfBytesRead+" totalBytesRead="+totalBytesRead);
               }
+              bin.close();
               String resp = new String(byteBfr, 0, totalBytesRead);
               resp = resp.trim();
               SessionLogFile.append(3,"Http Response=[" + resp + "]");

@@ -39,6 +39,8 @@ public class ExtensionCommand extends CommandBase
     try {
         int param = 1;
         m_resultsCount = 0;
+        // A failed call leaves no enumeration over the previous call's result.
+        m_resultEnumeration = null;
         SessionLogFile.append(3, "doExtension() start");
         // Clearing first keeps parameters from an earlier command out of this request.
         m_params.clear();

@@ -84,9 +84,8 @@ public class SETCommand extends CommandBase
             		append("\r\n").toString();
             buffer = httpHeader.getBytes();
             		
-            // The header is written using its character count as its byte length, so the header
-            // text must stay single-byte (ASCII) for the two to agree.
-            int httpHeaderLength = httpHeader.length();
+            // The header is written by its length in bytes, which may exceed its character count.
+            int httpHeaderLength = buffer.length;
             
             SessionLogFile.append(3, "Created Header");
             
@@ -117,6 +116,7 @@ public class SETCommand extends CommandBase
             } 
             catch(IOException e) 
             {
+                clientSocket.close();
                 throw new CommandException(QsiError.PCCMDEXTENSIONINTERNAL + ":" + e.toString());
             }
             
@@ -141,6 +141,11 @@ public class SETCommand extends CommandBase
             catch(Exception e) 
             {
         	SessionLogFile.append(3, "Exception while reading data");
+        	throw new CommandException(QsiError.PCCMDEXTENSIONINTERNAL + ":" + e.toString());
+            }
+            finally
+            {
+                clientSocket.close();
             }
             
            
@@ -308,7 +313,7 @@ public class SETCommand extends CommandBase
 	    //create SET message 
             String message = new StringBuffer("POST http://").append(helperHost).append(":").
                         append(helperPort).append("/").append(" HTTP/1.0\r\n").
-            		append("Content-Length: ").append(setInitiationMessage.length()).append("\r\n").
+            		append("Content-Length: ").append(setInitiationMessage.toString().getBytes().length).append("\r\n").
             		append("Content-Type: ").append(SET_INITIATION_CONTENT_TYPE).append("\r\n").
             		append("\r\n").append(setInitiationMessage).toString();
             
@@ -328,10 +333,11 @@ public class SETCommand extends CommandBase
 	    //write message to SETHelper
             try {
                 byte[] buffer = message.getBytes();
-                outSocket.write(buffer, 0, (int) message.length());
+                outSocket.write(buffer, 0, buffer.length);
                 outSocket.flush();
             }
             catch(Exception e) {
+                clientSocket.close();
                 throw new CommandException(QsiError.PCCMDEXTENSIONINTERNAL + ":" + e.toString());
             }
             int dataSize = 0;
@@ -346,14 +352,14 @@ public class SETCommand extends CommandBase
                 }
             }
             catch(Exception e) {
+		clientSocket.close();
 		throw new CommandException(QsiError.PCCMDEXTENSIONINTERNAL + ":" + e.toString());
             }
             
             //close socket
             if(clientSocket != null)
             {
-		// This socket is closed after reading. The socket in doSETTransaction is left to the peer
-		// closing it.
+		// This socket is closed after reading, as the socket in doSETTransaction is.
 		clientSocket.close();
             }
 	    
@@ -426,8 +432,14 @@ public class SETCommand extends CommandBase
 	    // from an earlier load.
 	    setProperties = new Properties();
 	    FileInputStream config = new FileInputStream(cfgFile);
-	    setProperties.load(config);
-	    config.close();
+	    try
+	    {
+		setProperties.load(config);
+	    }
+	    finally
+	    {
+		config.close();
+	    }
         }
         catch(Exception e)
         {

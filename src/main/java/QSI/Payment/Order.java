@@ -155,7 +155,7 @@ public class Order extends MerchantStatement
                  String version,
 			 	 int purchaseAmount)
     {
-        this(sessionID, merchantID, version, null,
+        this(version, sessionID, merchantID, null,
      		 purchaseAmount, null, false,
 			 null, null, null);
     }
@@ -164,7 +164,7 @@ public class Order extends MerchantStatement
                  String version, Currency currencyCode,
 			 	 int purchaseAmount)
     {
-        this(sessionID, merchantID, version, currencyCode,
+        this(version, sessionID, merchantID, currencyCode,
      		 purchaseAmount, null, false,
 			 null, null, null);
     }
@@ -173,7 +173,7 @@ public class Order extends MerchantStatement
                  String version, Currency currencyCode,
 			 	 int purchaseAmount, String ticketNo)
     {
-        this(sessionID, merchantID, version, currencyCode,
+        this(version, sessionID, merchantID, currencyCode,
      		 purchaseAmount, ticketNo, false,
 			 null, null, null);
     }
@@ -184,7 +184,7 @@ public class Order extends MerchantStatement
 			 	 Long recurTransNo)
     {
         // This overload always sets recurring mode to true, whatever else is passed.
-        this(sessionID, merchantID, version, currencyCode,
+        this(version, sessionID, merchantID, currencyCode,
      		 purchaseAmount, ticketNo, true,
 			 recurTransNo, null, null);
     }
@@ -195,7 +195,7 @@ public class Order extends MerchantStatement
 				 boolean recurMode)
     {
         // Recurring mode comes from the caller, but no reference transaction number is stored.
-        this(sessionID, merchantID, version, currencyCode,
+        this(version, sessionID, merchantID, currencyCode,
      		 purchaseAmount, ticketNo, recurMode,
 			 null, null, null);
     }
@@ -207,7 +207,7 @@ public class Order extends MerchantStatement
 				 String purchaseOrderNo)
     {
         // The reference transaction number is always null here, even when recurMode is true.
-        this(sessionID, merchantID, version, currencyCode,
+        this(version, sessionID, merchantID, currencyCode,
      		 purchaseAmount, ticketNo, recurMode,
 			 null, commodityCode, purchaseOrderNo);
     }

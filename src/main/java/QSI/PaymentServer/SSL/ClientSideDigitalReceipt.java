@@ -400,9 +400,8 @@ public static Locale parseLocale(java.lang.String s)
 	         setExtendedFields((Hashtable) objectInputStream.readObject());
         } 
         catch (Throwable t) {
-            // The exception is built but not thrown, so a bad extended field leaves the table null
-            // and the DR is still accepted.
-            new QsiException(t.toString());
+            // A bad extended field makes the whole DR malformed.
+            throw new MalformedDRException(QsiError.BADDR, t.toString());
         }
 	}
 
