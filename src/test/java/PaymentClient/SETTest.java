@@ -90,6 +90,18 @@ public class SETTest
     }
 
     @Test
+    public void initiationWithoutAnOrderDescriptionIsAnswered() throws Exception
+    {
+        String body = "shop_transid: T5\r\nmerch_shopid: MERCHANT1\r\npurch_amount: 100\r\n";
+        Socket s = new Socket("localhost", port);
+        s.getOutputStream().write(("POST / HTTP/1.0\r\nContent-Length: " + body.length()
+            + "\r\nContent-Type: application/set-payment-initiation\r\n\r\n" + body).getBytes());
+        String reply = new String(s.getInputStream().readAllBytes());
+        s.close();
+        assertTrue(reply, reply.contains("SET-Status: OK"));
+    }
+
+    @Test
     public void transactionWithoutWakeupFails() throws Exception
     {
         PaymentClientImpl client = new PaymentClientImpl();

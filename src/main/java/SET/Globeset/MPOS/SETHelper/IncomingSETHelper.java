@@ -98,6 +98,7 @@ public class IncomingSETHelper extends Thread
             }
             catch( Exception e )
             {
+                Debug.append( "Exception while handling the request: " + e );
                 break;
             }
             Debug.append( "Reached end of while loop" );

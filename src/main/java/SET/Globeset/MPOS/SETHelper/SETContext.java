@@ -238,6 +238,7 @@ public class SETContext {
             try {
                 fos.write(line.getBytes());
             } catch (IOException e) {
+                try { fos.close(); } catch (IOException ce) { }
                 setOutputBuffer(10011);
                 return(false);
             }
@@ -254,6 +255,7 @@ public class SETContext {
                 try {
                     fos.write(line.getBytes());
                 } catch (IOException e) {
+                    try { fos.close(); } catch (IOException ce) { }
                     setOutputBuffer(10011);
                     return(false);
                 }
@@ -602,6 +604,9 @@ public class SETContext {
         // get it
         holding = holding.substring(0, eolIndex);
 
+        // indexOfEOL also takes lf-only line ends; the offsets below step over the line ends found
+        int eol = (holding.indexOf("\r\n") > 0) ? 2 : 1;
+
         ////////////////////////////////////////////////////////////
         // parse the Http Header
         hdrNumLine = 0;
@@ -663,7 +668,7 @@ public class SETContext {
                             holding.trim().substring(lastOffset,offset-2));
                 }
             }
-            curr = offset;
+            curr = offset - 2 + eol;
             hdrNumLine++;
         }
 
@@ -712,7 +717,7 @@ public class SETContext {
             // couldn't get the end of header
             return;
 
-        int bodyLength = inBufferLength-headerLength-4;
+        int bodyLength = inBufferLength-headerLength-2*eol;
 
         if (bodyLength <= 0)
             return;         // no body
@@ -728,7 +733,7 @@ public class SETContext {
         byte[] body = new byte[bodyLength];
 
         for (int i=0;i<bodyLength;i++)
-            body[i]=inBuffer[i+headerLength+4];
+            body[i]=inBuffer[i+headerLength+2*eol];
 
         ////////////////////////////////////////////////////////////
         // the body is divided into two sections
@@ -754,13 +759,16 @@ public class SETContext {
             for(int i=0;i<contentTopLength;i++) {
                 contentTop[i]=body[i];
             }
-            contentBottomLength = bodyLength-contentTopLength-4;
+            contentBottomLength = bodyLength-contentTopLength-2*eol;
             contentBottom       = new byte[contentBottomLength];
             for(int i=0;i<contentBottomLength;i++) {
-                contentBottom[i]=body[i+contentTopLength+4];
+                contentBottom[i]=body[i+contentTopLength+2*eol];
             }
         } else {
-            contentTop=null;
+            // no blank line: the whole body is the parameter block, with no order description
+            contentTopLength    = bodyLength;
+            contentTop          = body;
+            contentBottom       = new byte[0];
         }
 
         ////////////////////////////////////////////////////////////
@@ -825,7 +833,7 @@ public class SETContext {
                         put(new Integer(hdrLines).toString(),
                             holding.substring(lastOffset,offset));
                 }
-                curr = offset+2;
+                curr = offset+eol;
                 hdrLines++; // increment number of header lines by 1
             }
             // Store thie order description
