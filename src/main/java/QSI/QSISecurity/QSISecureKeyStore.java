@@ -20,7 +20,9 @@ import javax.crypto.spec.PBEParameterSpec;
 /**
  * <B>QSISecureKeyStore</B>  Stores secret keys in the EncSecretKey database
  * table, enciphered under a key made from the key store password and a random
- * salt, and Base64 encoded with the salt in front.
+ * salt, and Base64 encoded with the salt in front, after the mark "PBE:". A
+ * row without the mark, stored before keys were enciphered, holds the Base64
+ * encoded key itself and is read as it is.
  *
  */
 
@@ -30,6 +32,7 @@ public static String CVS_ID = "@(#)$Id: QSISecureKeyStore.java,v 1.6 2000/02/08 
 
 	private static final String KEYSTORE_NAME = "EncSecretKey";
 
+	private static final String SEALED = "PBE:";
 	private static final String KEY_CIPHER = "PBEWithHmacSHA256AndAES_256";
 	private static final int SALT_LENGTH = 16;
 	private static final int ITERATIONS = 10000;
@@ -97,12 +100,17 @@ public static String CVS_ID = "@(#)$Id: QSISecureKeyStore.java,v 1.6 2000/02/08 
 			if (rawKey.next ())
 			{
 				String	encoded = rawKey.getString ("encKey");
-				byte[]	stored = base64obj.decodeBuffer (encoded);
-				byte[]	salt = new byte[SALT_LENGTH];
-				byte[]	enc = new byte[stored.length - SALT_LENGTH];
-				System.arraycopy (stored, 0, salt, 0, SALT_LENGTH);
-				System.arraycopy (stored, SALT_LENGTH, enc, 0, enc.length);
-				decByte = cipher (Cipher.DECRYPT_MODE, new String (keyEncryptKey).toCharArray (), salt, enc);
+				if (encoded.startsWith (SEALED))
+				{
+					byte[]	stored = base64obj.decodeBuffer (encoded.substring (SEALED.length ()));
+					byte[]	salt = new byte[SALT_LENGTH];
+					byte[]	enc = new byte[stored.length - SALT_LENGTH];
+					System.arraycopy (stored, 0, salt, 0, SALT_LENGTH);
+					System.arraycopy (stored, SALT_LENGTH, enc, 0, enc.length);
+					decByte = cipher (Cipher.DECRYPT_MODE, new String (keyEncryptKey).toCharArray (), salt, enc);
+				}
+				else
+					decByte = base64obj.decodeBuffer (encoded);
 			}
 
 			rawKey.close ();
@@ -180,7 +188,7 @@ public static String CVS_ID = "@(#)$Id: QSISecureKeyStore.java,v 1.6 2000/02/08 
 		stat.append (") values (");
 		stat.append (DBUtil.format (keyName));
 		stat.append (',');
-		stat.append (DBUtil.format (base64Encoder.encode (encipher (key, pass))));
+		stat.append (DBUtil.format (SEALED + base64Encoder.encode (encipher (key, pass))));
 		stat.append (')');
 
 		try
@@ -245,7 +253,7 @@ public static String CVS_ID = "@(#)$Id: QSISecureKeyStore.java,v 1.6 2000/02/08 
 		stat.append (" set");
 
 		stat.append (" encKey = ");
-		stat.append (DBUtil.format (base64Encoder.encode (encipher (key, pass))));
+		stat.append (DBUtil.format (SEALED + base64Encoder.encode (encipher (key, pass))));
 
 		stat.append (" where keyName = ");
 		stat.append (DBUtil.format (keyName));

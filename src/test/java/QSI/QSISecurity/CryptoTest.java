@@ -9,7 +9,6 @@ import java.io.File;
 import java.math.BigInteger;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -82,7 +81,7 @@ public class CryptoTest
             ResultSet rs = read.executeQuery();
             assertTrue(rs.next());
             byte[] key = new QSISecureKeyStore().getKey(keyId, QSISecureBase.m_keyStorePassword.getBytes());
-            assertFalse("stored in clear", Arrays.equals(key, new QSI.util.QSIBase64Encoder().decodeBuffer(rs.getString(1))));
+            assertFalse("stored in clear", rs.getString(1).contains(new QSI.util.QSIBase64Encoder().encode(key)));
             read.close();
         }
         finally
