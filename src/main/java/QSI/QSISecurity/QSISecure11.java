@@ -17,7 +17,7 @@ import java.security.NoSuchProviderException;
 
 /**
 *
-* This class makes use of ACME! crypto library.
+* This class makes use of the ABA crypto library.
 *
 * This class contains various functions to do
 * decryption, encryption, unpacking and packing functions
@@ -39,7 +39,7 @@ public class QSISecure11
 		"@(#)$Id: QSISecure11.java,v 1.10 2000/02/23 02:25:55 devuser Exp $";
 	
 	/**
-	 * Uses the ACME provider classes RSAPrivKey and RSAPubKey; the key pairs it handles must hold
+	 * Uses the ABA provider classes RSAPrivKey and RSAPubKey; the key pairs it handles must hold
 	 * those types or the casts below fail.
 	 */
 	public QSISecure11()
@@ -109,8 +109,7 @@ public class QSISecure11
 	 */
 	public Key loadKey(String alias)
 	{
-		Key key = null;
-		return key;
+		return null;
 	}
 
 	public void loadKeyStore()
@@ -171,13 +170,11 @@ public class QSISecure11
 		if (keyOurs)
 		{
 			alg = m_ourAlgorithm; 
-			String prAlg = m_ourPrAlgorithm; 
 			stren = m_ourStrength;
 		}
 		else
 		{
 			alg = m_theirAlgorithm; 
-			String prAlg = m_theirPrAlgorithm; 
 			stren = m_theirStrength;
 		}
 
@@ -227,7 +224,7 @@ public class QSISecure11
 		}
 		// On a decode error the trace is printed and our private key is set to null rather than
 		// kept.
-		m_ourPrivateKey = (RSAPrivKey) theKey;
+		m_ourPrivateKey = theKey;
 	}
 
 	/*

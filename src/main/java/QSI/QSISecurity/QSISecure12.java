@@ -253,7 +253,7 @@ public class QSISecure12 extends QSISecureBase
    {
       KeyPair pair = null;
 
-      String algorithm, provider;
+      String algorithm, prAlgorithm;
       int    strength;
 
       // Each branch copies one consistent set of algorithm, random source and strength, so the
@@ -261,13 +261,13 @@ public class QSISecure12 extends QSISecureBase
       if (ours)
       {
          algorithm = m_ourAlgorithm;
-         provider  = m_ourPrAlgorithm;
+         prAlgorithm = m_ourPrAlgorithm;
          strength  = m_ourStrength;
       }
       else
       {
          algorithm = m_theirAlgorithm;
-         provider  = m_theirPrAlgorithm;
+         prAlgorithm = m_theirPrAlgorithm;
          strength  = m_theirStrength;
       }
 
@@ -275,8 +275,7 @@ public class QSISecure12 extends QSISecureBase
       {
          KeyPairGenerator   pairBuilder = KeyPairGenerator.getInstance(algorithm);
 
-         // The "provider" value is used as a SecureRandom algorithm name, not as a provider name.
-         SecureRandom rng = SecureRandom.getInstance(provider);
+         SecureRandom rng = SecureRandom.getInstance(prAlgorithm);
          // The strength is the key size in bits, for example 1024 for a 1024-bit modulus.
          pairBuilder.initialize(strength, rng);
 

@@ -167,8 +167,7 @@ public class QSISecureAgent
 		// Records the consumer for later secureMessage(String) calls; the ID does not affect the
 		// digest itself.
 		m_consumerID = userID;
-		String hash = m_secureServer.getQSIBase64DigestOf(plainText);
-        return hash;
+        return m_secureServer.getQSIBase64DigestOf(plainText);
     }
 
 
@@ -193,8 +192,7 @@ public class QSISecureAgent
             // digest is returned.
             m_secureServer.setPubKey(pubKeyFile);
             m_secureServer.setPrivKey(privKeyFile);
-            String hash = m_secureServer.getQSIBase64DigestOf(plainText);
-            return hash;
+            return m_secureServer.getQSIBase64DigestOf(plainText);
           }
           catch (FileNotFoundException e)
           {

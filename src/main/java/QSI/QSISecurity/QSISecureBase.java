@@ -491,13 +491,13 @@ public abstract class QSISecureBase
     {
         try
 	{
-	    String base64 = URLEncoder.encode(encode);
-	    String newStr = URLDecoder.decode(base64);
+	    String urlEncoded = URLEncoder.encode(encode);
+	    String newStr = URLDecoder.decode(urlEncoded);
 	    
 	    SessionLogFile.append(3, "------------------------------==========================------------------");
             SessionLogFile.append(3, "------------------------------ checkURLEncode()         ------------------");
 	    SessionLogFile.append(3, "--->> Original  len: "+encode.length()+" str: "+encode);
-	    SessionLogFile.append(3, "--->> encoded   len: "+base64.length()+" str: "+base64);
+	    SessionLogFile.append(3, "--->> encoded   len: "+urlEncoded.length()+" str: "+urlEncoded);
 	    String jdkEncoded = URLEncoder.encode(encode);
 	    SessionLogFile.append(3, "--->> JDKenco   len: "+jdkEncoded.length()+" str: "+jdkEncoded);
 	    SessionLogFile.append(3, "--->> new       len: "+newStr.length()+" str: "+newStr);
@@ -631,7 +631,6 @@ public abstract class QSISecureBase
 	    ourCipher.init(Cipher.DECRYPT_MODE, m_ourPrivateKey);  
 	    SessionLogFile.append(3, "QSISecure::decrypIt() init()");  
 
-	    RSAPrivKey  privateKey = null;
 	    SessionLogFile.append(3, "QSISecure::decrypIt().doFinal()");
 	    OutputBytes = ourCipher.doFinal(inputBytes);
 	    SessionLogFile.append(3, "QSISecure::decryptIt() returning...");
@@ -670,9 +669,8 @@ public abstract class QSISecureBase
 	
 	SessionLogFile.append(3,"QSISecure::decryptSecure() called...");
 	SessionLogFile.append(3,"QSISecure::decryptSecure() original is: "+InputString);
-	String inStr = InputString;
-	SessionLogFile.append(3,"QSISecure::decryptSecure() base64 is: "+inStr);
-	cipherText = m_Base64.decodeBuffer(inStr);
+	SessionLogFile.append(3,"QSISecure::decryptSecure() base64 is: "+InputString);
+	cipherText = m_Base64.decodeBuffer(InputString);
 	SessionLogFile.append(3,"QSISecure::decryptSecure() cipherText is: "+new String(cipherText));
 
 	byte[] StreamData = null;
@@ -981,8 +979,6 @@ public abstract class QSISecureBase
 	SecretKey key = null;
 	try
 	{
-	    final QSIBase64Encoder Encoder = new QSIBase64Encoder();
-
 	    SessionLogFile.append(3,"QSISecure::generateNewSymmKey() started");
 
 	    KeyGenerator keyGen = KeyGenerator.getInstance(m_symmAlgorithm);
@@ -1067,7 +1063,7 @@ public abstract class QSISecureBase
 			
 	        Class klase =  QSISecureBase.getInstanceClass();
 
-	        Constructor constructor = klase.getConstructor(new Class[] { Class.forName("java.lang.String") });
+	        Constructor constructor = klase.getConstructor(new Class[] { String.class });
 			return (QSISecureBase)constructor.newInstance(new Object[] { paramPropertyFile });
 		}
 		catch (Exception e)
@@ -1090,7 +1086,6 @@ public abstract class QSISecureBase
     public static Class getInstanceClass()
         throws QsiException
     {
-		QSISecureBase qsiSecure = null;
 		Class theClass = null;
 
 		try
@@ -1501,19 +1496,17 @@ public abstract class QSISecureBase
 	throws QSISecureBadKeyFile
     {
 	byte[] OutputBytes = null;
-	byte[] mixBytes = null;
 	int index = 0;
 
 	SessionLogFile.append(3,"QSISecure::onewayEnCipherIt() called...");
 
 	OutputBytes = enCipherIt(key, inputBytes);
-	mixBytes = OutputBytes;
 
 	SessionLogFile.append(3,"QSISecure::onewayEnCipherIt() Xor with the input bytes");
 	for (int i=0; i<inputBytes.length; i++)
 	{
-	    index = i % mixBytes.length;
-	    mixBytes[index] ^= inputBytes[i];
+	    index = i % OutputBytes.length;
+	    OutputBytes[index] ^= inputBytes[i];
 	}
 
 	return OutputBytes;
@@ -1561,7 +1554,7 @@ public abstract class QSISecureBase
     public byte[] onewayFixLenEnCipherIt(Key key, byte[] inputBytes)
         throws QSISecureBadKeyFile
     {
-	byte[] SixteenBytes = new byte[16];
+	byte[] SixteenBytes = new byte[ONEWAY_FIXLENGTH];
 	byte[] OutputBytes;
 	int index = 0;
 
@@ -1726,10 +1719,6 @@ public abstract class QSISecureBase
      */
     public void setSymmKey(String k)
     {    
-	byte[] modulusByte = null;
-
-	final QSIBase64Encoder Encoder = new QSIBase64Encoder();
-
 	SessionLogFile.append(3,"QSISecure.setPrivKey() ...");
 	SessionLogFile.append(3,"QSISecure.setPrivKey() se");
     }
@@ -1750,8 +1739,6 @@ public abstract class QSISecureBase
     {    
 	Signature sig = null;
 	byte[] outputBytes = null;
-	RSAPrivKey  privateKey = null;
-
 
 	try
 	{

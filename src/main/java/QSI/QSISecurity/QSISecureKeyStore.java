@@ -139,8 +139,6 @@ public static String CVS_ID = "@(#)$Id: QSISecureKeyStore.java,v 1.6 2000/02/08 
 
 		// query the database for the key
 
-		int rowsEffected = 0;
-
 		StringBuffer stat = new StringBuffer ();
 		stat.append ("select keyName, encKey from ");
 		stat.append (KEYSTORE_NAME);

@@ -73,13 +73,13 @@ public class QSISecureMgr {
                                             QSISecureNewKeyException {
         // These start empty and are filled in by generateNewKeys. The consumer keys are stored in
         // the ready state and are not promoted here.
-        RSAKey publicKey = new RSAKey();
-        RSAKey  privateKey = new RSAKey();
+        RSAKey privateKey = new RSAKey();
+        RSAKey  publicKey = new RSAKey();
 
         // Generate the keys
-        m_secureServer.generateNewKeys(publicKey, privateKey, false);
+        m_secureServer.generateNewKeys(privateKey, publicKey, false);
         // Store the keys
-        storeKey(publicKey, privateKey, m_consumerID);
+        storeKey(privateKey, publicKey, m_consumerID);
     }
 
 
@@ -90,13 +90,13 @@ public class QSISecureMgr {
     */
     protected void createProviderKeys() throws QSISecureBadKeyStore,
                                         QSISecureNewKeyException {
-        RSAKey publicKey = new RSAKey();
-        RSAKey  privateKey = new RSAKey();
+        RSAKey privateKey = new RSAKey();
+        RSAKey  publicKey = new RSAKey();
 
         // The provider keys are promoted to normal right after they are stored, so they are usable
         // at once.
-        m_secureServer.generateNewKeys(publicKey, privateKey, true);
-        storeKey(publicKey, privateKey, m_providerID);
+        m_secureServer.generateNewKeys(privateKey, publicKey, true);
+        storeKey(privateKey, publicKey, m_providerID);
         promoteReadyKey(m_providerID);
     }
 
@@ -199,7 +199,6 @@ public class QSISecureMgr {
         String  defaultContext = "PaymentServer";
         String  defaultClientContext = "PaymentClient";
         String  defaultSPName = "QSI_PS";
-        Object  secMgrObj = null;
         String  contextName = defaultContext;
         String  CCName = null;
         boolean isPending = true;
@@ -439,8 +438,6 @@ public class QSISecureMgr {
     throws QSISecureBadKeyFile {
         Properties props = new Properties();
 
-        props.clear();
-
         // The property names sm and se match the lines returned by getConsumerPrivKey.
         props.put("sm", aRsaKey.getModulus());
         props.put("se", aRsaKey.getExponent());
@@ -458,8 +455,6 @@ public class QSISecureMgr {
     throws QSISecureBadKeyFile {
         Properties props = new Properties();
 
-        props.clear();
-
         // The property names pm and pe match the lines returned by getProviderPubKey.
         props.put("pm", aRsaKey.getModulus());
         props.put("pe", aRsaKey.getExponent());
@@ -469,19 +464,19 @@ public class QSISecureMgr {
 
     /**
      * Saves the public/private keys to the database.
-     * @param pubKey The public key to save.
      * @param privKey The private key to save.
+     * @param pubKey The public key to save.
      * @param aID  A string Name/ID to associate the key with.
      * @exception QSISecureBadKeyStore
     */
-    private void storeKey(RSAKey pubKey, RSAKey privKey, String aID)
+    private void storeKey(RSAKey privKey, RSAKey pubKey, String aID)
     throws QSISecureBadKeyStore {
         QSIBaseKey  aKey;
 
         // New keys are always stored as QSIReadyKey, meaning the ready state, until
         // promoteReadyKey is called.
-        aKey = new QSIReadyKey(aID,pubKey.getModulus(),pubKey.getExponent(),
-                               privKey.getModulus(),privKey.getExponent());
+        aKey = new QSIReadyKey(aID,privKey.getModulus(),privKey.getExponent(),
+                               pubKey.getModulus(),pubKey.getExponent());
         try {
             aKey.store();
         } catch (Exception e) {

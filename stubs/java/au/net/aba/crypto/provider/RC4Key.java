@@ -11,10 +11,10 @@ public class RC4Key implements SecretKey
 
     public RC4Key(byte[] key)
     {
-        m_key = (byte[]) key.clone();
+        m_key = key.clone();
     }
 
     public String getAlgorithm() { return "RC4"; }
     public String getFormat() { return "RAW"; }
-    public byte[] getEncoded() { return (byte[]) m_key.clone(); }
+    public byte[] getEncoded() { return m_key.clone(); }
 }
