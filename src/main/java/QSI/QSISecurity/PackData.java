@@ -50,17 +50,17 @@ public class PackData
 	public void unPackData( byte[] inStream ) throws PackDataException
 	{
 		ByteArrayInputStream in = new ByteArrayInputStream( inStream );
-		DataInputStream inStream2 = new DataInputStream( in );
+		DataInputStream dataIn = new DataInputStream( in );
 		String strData = null;
 		try
 		{
-			int dataLen = inStream2.readInt();
+			int dataLen = dataIn.readInt();
 			// The length is checked against the remaining bytes before allocating, so a corrupt
 			// prefix cannot force a huge array.
-			if ( dataLen < 0 || dataLen > inStream2.available() )
+			if ( dataLen < 0 || dataLen > dataIn.available() )
 				throw new PackDataException( "Too few data members - inStream: " + inStream );
 			byte[] tmpByte = new byte[dataLen];
-			inStream2.read( tmpByte, 0, dataLen );
+			dataIn.read( tmpByte, 0, dataLen );
 			strData = new String( tmpByte );
 		}
 		catch( IOException e )
@@ -74,12 +74,12 @@ public class PackData
 		byte[] sig_ = null;
 		try
 		{
-			int sigLen = inStream2.readInt();
-			if ( sigLen < 0 || sigLen > inStream2.available() )
+			int sigLen = dataIn.readInt();
+			if ( sigLen < 0 || sigLen > dataIn.available() )
 				throw new PackDataException( "Too few data members - signature" + inStream );
 			sig_ = new byte[sigLen];
 			for( int ii=0 ; ii<sigLen ; ii++ )
-				sig_[ii] = inStream2.readByte();
+				sig_[ii] = dataIn.readByte();
 		}
 		catch( IOException e )
 		{

@@ -19,8 +19,7 @@ public class PayMasterAdaptor
 	private static final char CLOSE_BRACE = '>';
 	private static final char DELIMITER = '#';
 	/**
-	 * Lazily created without synchronization, so two threads calling getSingleton at once can each
-	 * build an instance.
+	 * Created on the first getSingleton call.
 	 */
 	private static PayMasterAdaptor m_singleton = null;
 
@@ -40,9 +39,7 @@ public class PayMasterAdaptor
     {
       String command = formCommand(commandVec);
       SessionLogFile.append( 3, "PayMasterAdaptor::excuteCommand() command= " + command);
-      // The command is built a second time here; the logged copy and the sent copy are equal
-      // strings.
-      String responseStr = goAtalla(formCommand(commandVec));
+      String responseStr = goAtalla(command);
       SessionLogFile.append( 3, "PayMasterAdaptor::excuteCommand() response= " + responseStr);
       return formResponse(responseStr);
     }
@@ -73,14 +70,14 @@ public class PayMasterAdaptor
   {
     SessionLogFile.append( 3, "PayMasterAdaptor::formResponse() started.");
     Vector responseVector = new Vector();
-    char[] specialCharArray = {'<','#','>'};
+    char[] specialCharArray = {OPEN_BRACE, DELIMITER, CLOSE_BRACE};
     String specialCharSet = new String(specialCharArray);
     // Delimiter runs are collapsed, so empty fields in the response are dropped and later
     // positions shift.
     StringTokenizer stringTokenizer = new StringTokenizer(responseStr,specialCharSet);
     while (stringTokenizer.hasMoreElements())
     {
-      String element = (String)stringTokenizer.nextToken();
+      String element = stringTokenizer.nextToken();
       responseVector.addElement(element);
     }
     return responseVector;

@@ -249,8 +249,6 @@ public abstract class QSIBaseKey {
     protected void saveToPrivFile(RSAKey key, String filename) 
                              throws QSISecureBadKeyFile {
         Properties propList=new Properties();
-        // A freshly made Properties is already empty, so this clear() has no effect.
-        propList.clear();
         // The modulus and exponent are saved under these two property names.
         propList.put("sm", key.getModulus());
         propList.put("se", key.getExponent());

@@ -94,7 +94,7 @@ public class QSIKeyUtil{
 				}
                 
                 // the recovery record keeps the clear card number
-                storeRecord("recurTrans", tranNumber, clearCardNo);
+                storeRecord(KeyRecord.RECURRING_TRANS, tranNumber, clearCardNo);
                 
                 // The recovery record for this transaction is written before the row is changed,
                 // so an interrupted run still has the clear number on disk; once the row has
@@ -135,7 +135,7 @@ public class QSIKeyUtil{
 				}
                 
                 // the recovery record keeps the clear card number
-                storeRecord("shopTrans", tranNumber, clearCardNo);
+                storeRecord(KeyRecord.SHOPPING_TRANS, tranNumber, clearCardNo);
                 
                 shopTransData.setEncryptedCardNumber(encryptedCardNo);
                 shopTransData.updateCreditCardNo();
@@ -331,7 +331,7 @@ public class QSIKeyUtil{
 		System.out.println();
 		System.out.println("<Option>");
 		System.out.println(" -c <keyId>   : Convert to JCE crypto using <keyid>");
-		System.out.println(" -r           : Revert to ACME crypto");
+		System.out.println(" -r           : Revert to ABA crypto");
 		System.out.println();		
 	}
 
@@ -351,7 +351,7 @@ public class QSIKeyUtil{
 		String clearCardNo;
 		
 		System.out.println();
-		System.out.println("Reverting Recurring Transaction Credit Card back to ACME Encrytption");
+		System.out.println("Reverting Recurring Transaction Credit Card back to ABA Encrytption");
 
 		//get all the recurring transactions
 		RecurringTransactionData[] objArray = RecurringTransactionData.getInstances();
@@ -369,7 +369,7 @@ public class QSIKeyUtil{
 		String clearCardNo;
 			
 		System.out.println();
-		System.out.println("Reverting Shopping Transaction Credit Card back to ACME Encrytption");
+		System.out.println("Reverting Shopping Transaction Credit Card back to ABA Encrytption");
 
 		//get all the shopping transactions
 		ShoppingTransaction[] objArray = ShoppingTransaction.getInstances();
@@ -403,9 +403,9 @@ public class QSIKeyUtil{
 	 * is moved aside while the new one is written and removed afterwards. Like the check in main,
 	 * the file is in the root directory. A failed write is raised, so the row is not updated.
 	 */
-	private void storeRecord(String tableName, long tranNo, String clearCardNo)
+	private void storeRecord(String transType, long tranNo, String clearCardNo)
 	{
-	    KeyRecord record = new KeyRecord(tableName, tranNo, clearCardNo);
+	    KeyRecord record = new KeyRecord(transType, tranNo, clearCardNo);
 	    
 	    File dataFile = new File(AppContext.getRootDir(), RECOVERY_FILE);
 	    File tempFile = new File(AppContext.getRootDir(), TEMP_FILE);

@@ -27,7 +27,7 @@ public class QSINormalKey
 	public QSINormalKey(String userID)
 	{
 		super(userID);
-		m_keyType = 1;
+		m_keyType = QSIBaseKey.NORMAL_KEY;
 	}
 	
 	public QSINormalKey(String userID,
@@ -35,13 +35,13 @@ public class QSINormalKey
 			String pubModulus, String pubExponent)
 	{
 		super(userID, privModulus, privExponent, pubModulus, pubExponent);
-		m_keyType = 1;
+		m_keyType = QSIBaseKey.NORMAL_KEY;
 	}
 	
 	public QSINormalKey(ResultSet rs) throws DatabaseException
 	{
 		super(rs);
-		m_keyType = 1;
+		m_keyType = QSIBaseKey.NORMAL_KEY;
 	}
 	
 	public void insert() throws DatabaseException

@@ -24,7 +24,7 @@ public class QSIReadyKey
 	public QSIReadyKey(String userID)
 	{
 		super(userID);
-		m_keyType = 0;
+		m_keyType = QSIBaseKey.READY_KEY;
 	}
 		
 	
@@ -33,13 +33,13 @@ public class QSIReadyKey
 			String pubModulus, String pubExponent)
 	{
 		super(userID, privModulus, privExponent, pubModulus, pubExponent);
-		m_keyType = 0;
+		m_keyType = QSIBaseKey.READY_KEY;
 	}
 	
 	public QSIReadyKey(ResultSet rs) throws DatabaseException
 	{
 		super(rs);
-		m_keyType = 0;
+		m_keyType = QSIBaseKey.READY_KEY;
 	}
 	
 	/**
@@ -69,8 +69,7 @@ public class QSIReadyKey
 	
 	
 	public String getPrivModulus() { 
-		String text = m_privModulus;
-		return text;
+		return m_privModulus;
 	}
 	
 	public void insert() throws DatabaseException {
