@@ -21,7 +21,7 @@ public class QSIBase64Encoder
    * These are column indexes into substTab.
    */
   private static int ORIGINAL = 0;
-  private static int SUBSTITITED = 1;
+  private static int SUBSTITUTED = 1;
 
   private Base64 b64;
 
@@ -43,7 +43,7 @@ public class QSIBase64Encoder
       {
       // The substitute characters are mapped back to standard Base64 before decoding, which is the
       // reverse of encode.
-      bbuf = bbuf.replace(substTab[i][SUBSTITITED], substTab[i][ORIGINAL]);
+      bbuf = bbuf.replace(substTab[i][SUBSTITUTED], substTab[i][ORIGINAL]);
       }
 
       return (b64.decode(bbuf));
@@ -58,7 +58,7 @@ public class QSIBase64Encoder
       
       for (int i = 0; i<substTab.length; i++)
       {
-        bbuf = bbuf.replace(substTab[i][SUBSTITITED], substTab[i][ORIGINAL]);
+        bbuf = bbuf.replace(substTab[i][SUBSTITUTED], substTab[i][ORIGINAL]);
       }
       
       // This decodes the original buffer, not bbuf; decode applies the same substitution itself.
@@ -77,7 +77,7 @@ public class QSIBase64Encoder
      for (int i = 0; i< substTab.length; i++)
      {
         // For example, "a+b=" becomes "a.b_".
-        bbuf = bbuf.replace(substTab[i][ORIGINAL], substTab[i][SUBSTITITED]);
+        bbuf = bbuf.replace(substTab[i][ORIGINAL], substTab[i][SUBSTITUTED]);
      }
       
       return (bbuf);

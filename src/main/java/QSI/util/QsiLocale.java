@@ -103,8 +103,8 @@ public class QsiLocale implements Serializable, Cloneable {
     /**
      * This constructor creates a representation of the Locale object.
      */
-    public QsiLocale(Locale m_locale) {
-	this.m_locale = m_locale;
+    public QsiLocale(Locale locale) {
+	m_locale = locale;
     }
 
     /**
@@ -113,7 +113,7 @@ public class QsiLocale implements Serializable, Cloneable {
     public Object clone() {
 	try {
 	    // The copy is shallow, so m_default is shared with the clone.
-	    return ((QsiLocale) super.clone());
+	    return (super.clone());
 	} catch (CloneNotSupportedException e) {
 	    throw new InternalError();
 	}

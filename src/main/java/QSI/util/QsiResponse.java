@@ -79,23 +79,6 @@ public class QsiResponse implements Serializable
         m_vec.addElement(this);
     }
 
-    /**
-     * Loads the given class by the given <code>name</code>, or fails with
-     * a <code>NoClassDefFoundError</code>.
-     *
-     * @param name the name of the class to load as a String type
-     * @return the given class
-     */
-    static Class classForName(String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException cnfe) {
-	    // The checked exception becomes an Error, so callers such as readResolve need no extra
-	    // catch for it.
-	    throw new NoClassDefFoundError(cnfe.getMessage());
-	}
-    }
-
 
     /**
      * Comparing identity is enough because readResolve replaces every deserialized copy with its
@@ -144,11 +127,7 @@ public class QsiResponse implements Serializable
         throws InvalidObjectException
     {
 
-        // The Class object is looked up once and cached in a static field for later calls.
-        Class thisClass =
-            (qsiResponseClass != null)
-                ? qsiResponseClass
-                : (qsiResponseClass = classForName("QSI.util.QsiResponse"));
+        Class thisClass = QsiResponse.class;
 
         // A subclass instance would be silently replaced by a base-class constant, so it is
         // rejected instead.
@@ -187,9 +166,4 @@ public class QsiResponse implements Serializable
      * All QsiResponse instances created so far
      */
     private static Vector m_vec;
-
-    /**
-     * Cached class object used by readResolve()
-     */
-    static Class qsiResponseClass;
 }

@@ -17,7 +17,6 @@ public class Alert
 
   public Alert( TLSSocket socket )
   {
-    m_tlsSocket = null;
     m_tlsSocket = socket;
   }
 
@@ -39,8 +38,7 @@ public class Alert
         byte msgBody[] = new byte[2];
         msgBody[0] = ALERTLEVEL_WARNING;
         msgBody[1] = ALERT_CLOSE_NOTIFY;
-        // 21 is the alert record content type
-        m_tlsSocket.getRecord().sendMessage( (byte) 21, msgBody );
+        m_tlsSocket.getRecord().sendMessage( Record.CONTENTTYPE_ALERT, msgBody );
       }
       // Any well-formed alert, fatal or warning, marks the connection lost, so the next write()
       // starts a new handshake.

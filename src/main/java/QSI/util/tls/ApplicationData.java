@@ -38,7 +38,6 @@ public class ApplicationData
     m_buf               = new byte[4096];
     m_start             = 0;
     m_finish            = 0;
-    m_tlsSocket         = null;
     m_fragment          = null;
 
     m_connected         = false;
@@ -206,7 +205,6 @@ public class ApplicationData
       m_tlsSocket.getHandshake().handshake();
     }
 
-    // 23 is the application_data record content type
-    m_tlsSocket.getRecord().sendMessage( (byte) 23, b );
+    m_tlsSocket.getRecord().sendMessage( Record.CONTENTTYPE_APPLICATION_DATA, b );
   }
 }

@@ -399,8 +399,7 @@ public class Record
             //
             if (!m_clientWriteCipherIsNull)
             {
-               byte[] ret = encryptGenericStreamCipher(contentType, msg, fragmentBytesProcessed, fragmentLength);
-               fragmentToSend = ret;
+               fragmentToSend = encryptGenericStreamCipher(contentType, msg, fragmentBytesProcessed, fragmentLength);
             }
             else
             {
@@ -435,8 +434,8 @@ public class Record
 
       int p = 0;
 
-      m_clientWriteMACSecret = new byte[(int)m_sp.getHashSize()];
-      m_serverWriteMACSecret = new byte[(int)m_sp.getHashSize()];
+      m_clientWriteMACSecret = new byte[m_sp.getHashSize()];
+      m_serverWriteMACSecret = new byte[m_sp.getHashSize()];
       m_clientWriteKey = new byte[m_sp.getKeyMaterialLength()];
       m_serverWriteKey = new byte[m_sp.getKeyMaterialLength()];
 
