@@ -84,7 +84,7 @@ public int decryptDigitalReceipt(String url)
 	}
 
 public int doAdminCapture(String merchantID, int transactionID,
-						int orderAmount, String currency, String transactionLogin)
+						int orderAmount, String user, String password)
 	{
 	// The start message names doCapture, and the matching end message is written only when an
 	// exception occurs.
@@ -95,8 +95,8 @@ public int doAdminCapture(String merchantID, int transactionID,
 		// value converts.
 		Long input = new Long(Integer.toString(transactionID));
 		mSuper.doAdminCapture(
-							merchantID, input, orderAmount, currency, 
-							transactionLogin);
+							merchantID, input, orderAmount, user, 
+							password);
 		// The COM convention here is 1 for success and 0 for failure; unlike
 		// decryptDigitalReceipt, the exception text is not stored.
 		return(1);
@@ -109,7 +109,7 @@ public int doAdminCapture(String merchantID, int transactionID,
 	}
 
 public int doAdminFinancialTransactionHistory(String merchantID, 
-							int primaryTransactionID, String startTime, String endTime)
+							int primaryTransactionID, String user, String password)
 	{
 	// The log labels use the server operation names such as getXAHistory, not this method's name.
 	SessionLogFile.append(3, "COMClientImpl.getXAHistory Start");
@@ -117,7 +117,7 @@ public int doAdminFinancialTransactionHistory(String merchantID,
 		{
 		Long input = new Long(Integer.toString(primaryTransactionID));
 		mSuper.doAdminFinancialTransactionHistory(
-							merchantID, input, startTime, endTime);
+							merchantID, input, user, password);
 		return(1);
 		}
 	catch(Exception e)
@@ -127,12 +127,12 @@ public int doAdminFinancialTransactionHistory(String merchantID,
 		}
 	}
 
-public int doAdminReconciliation(String merchantID, String startTime, String endTime)
+public int doAdminReconciliation(String merchantID, String user, String password)
 	{
 	SessionLogFile.append(3, "COMClientImpl.doReconciliation Start");
 	try
 		{
-		mSuper.doAdminReconciliation(merchantID, startTime, endTime);
+		mSuper.doAdminReconciliation(merchantID, user, password);
 		return(1);
 		}
 	catch(Exception e)
@@ -143,14 +143,14 @@ public int doAdminReconciliation(String merchantID, String startTime, String end
 	}
 
 public int doAdminReconciliationDetail(String merchantID, int batchID,
-									   String startTime, String endTime)
+									   String user, String password)
 	{
 	SessionLogFile.append(3, 
 			"COMClientImpl.getReconciliationDetail Start");
 	try
 		{
 		// batchID is passed as an int, unlike the transaction IDs, which are converted to Long.
-		mSuper.doAdminReconciliationDetail(merchantID, batchID, startTime, endTime);
+		mSuper.doAdminReconciliationDetail(merchantID, batchID, user, password);
 		return(1);
 		}
 	catch(Exception e)
@@ -161,16 +161,16 @@ public int doAdminReconciliationDetail(String merchantID, int batchID,
 		}
 	}
 
-public int doAdminReconciliationHistory(String merchantID, String version,
-										String startTime, String endTime,
-										String getCurrentDBVersion)
+public int doAdminReconciliationHistory(String merchantID, String fromDate,
+										String toDate, String user,
+										String password)
 	{
 	SessionLogFile.append(3, 
 			"COMClientImpl.getReconciliationHistory Start");
 	try
 		{
 		mSuper.doAdminReconciliationHistory(
-				merchantID, version, startTime, endTime, getCurrentDBVersion);
+				merchantID, fromDate, toDate, user, password);
 		return(1);
 		}
 	catch(Exception e)
@@ -182,15 +182,15 @@ public int doAdminReconciliationHistory(String merchantID, String version,
 	}
 
 public int doAdminRefund(String merchantID, int transactionID,
-						int orderAmount, String currency, 
-							String transactionLogin)
+						int orderAmount, String user, 
+							String password)
 	{
 	SessionLogFile.append(3, "COMClientImpl.doRefund Start");
 	try
 		{
 		Long input = new Long(Integer.toString(transactionID));
-		mSuper.doAdminRefund(merchantID, input, orderAmount, currency, 
-							transactionLogin);
+		mSuper.doAdminRefund(merchantID, input, orderAmount, user, 
+							password);
 		return(1);
 		}
 	catch(Exception e)
@@ -200,14 +200,14 @@ public int doAdminRefund(String merchantID, int transactionID,
 		}
 	}
 
-public int doAdminShoppingTransactionHistory(String merchantID, String startDate, 
-							String endDate, String startTime, String endTime)
+public int doAdminShoppingTransactionHistory(String merchantID, String fromDate, 
+							String toDate, String user, String password)
 	{
 	SessionLogFile.append(3, "COMClientImpl.getXAListByTime Start");
 	try
 		{
-		mSuper.doAdminShoppingTransactionHistory(merchantID, startDate, 
-							endDate, startTime, endTime);
+		mSuper.doAdminShoppingTransactionHistory(merchantID, fromDate, 
+							toDate, user, password);
 		return(1);
 		}
 	catch(Exception e)
@@ -218,13 +218,13 @@ public int doAdminShoppingTransactionHistory(String merchantID, String startDate
 	}
 
 public int doAdminVoidCapture(String merchantID, int primaryTransactionID,
-						String currency, String transactionLogin)
+						String user, String password)
 	{
 	SessionLogFile.append(3, "COMClientImpl.doVoidCapture Start");
 	try
 		{
 		Long input = new Long(Integer.toString(primaryTransactionID));
-		mSuper.doAdminVoidCapture(merchantID, input, currency, transactionLogin);
+		mSuper.doAdminVoidCapture(merchantID, input, user, password);
 		return(1);
 		}
 	catch(Exception e)
@@ -235,13 +235,13 @@ public int doAdminVoidCapture(String merchantID, int primaryTransactionID,
 	}
 
 public int doAdminVoidRefund(String merchantID, int primaryTransactionID, 
-								String currency, String transactionLogin)
+								String user, String password)
 	{
 	SessionLogFile.append(3, "COMClientImpl.doVoidRefund Start");
 	try
 		{
 		Long input = new Long(Integer.toString(primaryTransactionID));
-		mSuper.doAdminVoidRefund(merchantID, input, currency, transactionLogin);
+		mSuper.doAdminVoidRefund(merchantID, input, user, password);
 		return(1);
 		}
 	catch(Exception e)
@@ -270,18 +270,18 @@ public int doExtension(String url, String digitalReceiptExtension)
 	return(status);
 	}
 
-public int doSETTransaction(String SETCCURL, int transactionType, String LoginCertPEM, 
-						 String LoginKeyPEM, Variant MerchantRegistrationPacket, 
-						 int awaitReplyInterval)
+public int doSETTransaction(String helperHost, int helperPort, String merchant, 
+						 String transId, Variant transaction, 
+						 int transactionLength)
 	{
 	try
 		{
 		
 		// The COM Variant is unpacked to a plain byte array before delegating; a null Variant ends
 		// in the catch and returns 0.
-		byte[] merchantRegistrationPacket =(byte[]) MerchantRegistrationPacket.toByteArray();
-		mSuper.doSETTransaction(SETCCURL, transactionType, LoginCertPEM, LoginKeyPEM, 
-								merchantRegistrationPacket, awaitReplyInterval);
+		byte[] unpackedTransaction =(byte[]) transaction.toByteArray();
+		mSuper.doSETTransaction(helperHost, helperPort, merchant, transId, 
+								unpackedTransaction, transactionLength);
 		}
 	catch(Exception e)
 		{
@@ -290,17 +290,16 @@ public int doSETTransaction(String SETCCURL, int transactionType, String LoginCe
 	return(1);
 	}
 
-public int doSETTransactionUsingFile(String SETCCURL, 
-								Variant mrpFileName, 
-								int awaitReplyInterval, 
-								String loginCertPEM)
+public int doSETTransactionUsingFile(String transId, 
+								Variant transaction, 
+								int transactionLength, 
+								String setFile)
 	{
 	try
 		{
-		// The file name arrives as a byte array inside a Variant and is passed on as bytes, not as
-		// a String.
-		byte[] unpackedMRPFileName =(byte[]) mrpFileName.toByteArray();
-		mSuper.doSETTransactionUsingFile(SETCCURL, unpackedMRPFileName, awaitReplyInterval, loginCertPEM);
+		// The transaction arrives as a byte array inside a Variant and is passed on as bytes.
+		byte[] unpackedTransaction =(byte[]) transaction.toByteArray();
+		mSuper.doSETTransactionUsingFile(transId, unpackedTransaction, transactionLength, setFile);
 		}
 	catch(Exception e)
 		{
@@ -309,44 +308,44 @@ public int doSETTransactionUsingFile(String SETCCURL,
 	return(1);
 	}
 
-public int doSETWakeupMessage(String SETCCURL,
-							 int awaitReplyInterval,
-							 String loginCertPEM,
-							 String loginKeyPEM,
-							 String mrfName,
-							 String mersPrivateKeyPEM,
-							 String location,
-							 String loginPassword,
-							 int grouping,
-							 String orderInfoFileName,
-							 String payInstrFileName,
-							 String sisFileName,
-							 String ptiFileName,
-							 String cardCapFileName,
-							 String purchAmtFileName,
-							 String authAmtFileName,
-							 String subTotalFileName)
+public int doSETWakeupMessage(String helperHost,
+							 int helperPort,
+							 String transId,
+							 String posUrl,
+							 String posMain,
+							 String merchant,
+							 String payType,
+							 String transType,
+							 int amount,
+							 String currencyCode,
+							 String currencyExponent,
+							 String orderDescType,
+							 String body,
+							 String lidm,
+							 String setUrl,
+							 String successUrl,
+							 String failureUrl)
 {
 	try
 	{
 		mSuper.doSETWakeupMessage(
-							SETCCURL,
-							awaitReplyInterval,
-							loginCertPEM,
-							loginKeyPEM,
-							mrfName,
-							mersPrivateKeyPEM,
-							location,
-							loginPassword,
-							grouping,
-							orderInfoFileName,
-							payInstrFileName,
-							sisFileName,
-							ptiFileName,
-							cardCapFileName,
-							purchAmtFileName,
-							authAmtFileName,
-							subTotalFileName);
+							helperHost,
+							helperPort,
+							transId,
+							posUrl,
+							posMain,
+							merchant,
+							payType,
+							transType,
+							amount,
+							currencyCode,
+							currencyExponent,
+							orderDescType,
+							body,
+							lidm,
+							setUrl,
+							successUrl,
+							failureUrl);
 	}
 	catch(Exception e)
 	{
@@ -356,20 +355,20 @@ public int doSETWakeupMessage(String SETCCURL,
 }
 
 public int doSETWakeupMessageUsingFile(
-		String PURFileName, int awaitReplyInterval_sec, String mrfName,
-		String mersPrivateKeyPEM, String location, String loginPassword,
-		String SETCCURL)
+		String transId, int amount, String currencyCode,
+		String currencyExponent, String body, String lidm,
+		String setFile)
 	{
 	try
 		{
 		mSuper.doSETWakeupMessageUsingFile(
-								PURFileName,
-								awaitReplyInterval_sec,
-								mrfName,
-								mersPrivateKeyPEM,
-								location,
-								loginPassword,
-								SETCCURL);
+								transId,
+								amount,
+								currencyCode,
+								currencyExponent,
+								body,
+								lidm,
+								setFile);
 		}
 	catch(Exception e)
 		{
@@ -470,14 +469,14 @@ public int nextResult()
 	}
 
 public int sendMOTODigitalOrder(String sourceID, String destinationID,
-							int amount, String recurMode, String responseURL)
+							int amount, String language, String responseURL)
 	{
 	// The log text reuses the doDigitalOrder label, so MOTO orders are indistinguishable in the
 	// session log.
 	SessionLogFile.append(2, "COMClientImpl.doDigitalOrder() Start");
 	try
 		{
-		mSuper.sendMOTODigitalOrder(sourceID, destinationID, amount, recurMode, responseURL);
+		mSuper.sendMOTODigitalOrder(sourceID, destinationID, amount, language, responseURL);
 		}
 	catch(Exception e)
 		{

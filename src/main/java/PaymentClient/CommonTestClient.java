@@ -18,7 +18,7 @@ protected static final String WARNING 			= "WARNING";
 protected static final String ERROR 			= "ERROR";
 protected static final String STATUS 			= "STATUS";
 
-private static final String SEPERATOR 			= ": ";
+private static final String SEPARATOR 			= ": ";
 	
 private String clientName;
 
@@ -77,12 +77,12 @@ protected final void printHeader()
 
 protected final void printMsg(String type, String msg)
 	{
-	System.out.println(type + SEPERATOR + msg);
+	System.out.println(type + SEPARATOR + msg);
 	}
 
 protected final void printMsg(String type, String msg, String msg2)
 	{
-	System.out.println(type + SEPERATOR + msg);
+	System.out.println(type + SEPARATOR + msg);
 	System.out.println(msg2);
 	}
 

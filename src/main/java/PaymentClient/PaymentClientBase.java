@@ -39,7 +39,7 @@ public abstract class PaymentClientBase
    * Common parameters for all commands, such as the context
    * directory, etc.
    */
-  static final String m_debugLevel = "DebugLevel";
+  static final String m_debugLevelName = "DebugLevel";
   static String m_targetURL = "";
   static final String m_targetURLName = "TargetURL";
   static boolean m_cipherData = true;
@@ -193,10 +193,7 @@ public abstract class PaymentClientBase
       m_adminCommand.addField("Amount", (new Integer(pAmount)).toString());
       m_adminCommand.addField("User", pUser);
       m_adminCommand.addField("Password", pPassword);
-      // The number passed to doAdmin selects the operation. Capture uses 1, refund 2, void capture
-      // 3, void refund 4, reconciliation 5, reconciliation detail 6, reconciliation history 7,
-      // shopping history 10 and financial history 20.
-      m_adminCommand.doAdmin(1);
+      m_adminCommand.doAdmin(AdminCommand.CAPTURE);
       m_adminCommand.clearFields();
     }
     catch (Exception aca)
@@ -213,14 +210,13 @@ public abstract class PaymentClientBase
    * This method retrieves listing of transactions from the Virtual Payment
    * Client corresponding to the period of runtime
    * @param pMerchant String containing the merchants virtual payment client number
-   * @param pOperatorID long of the Merchant Operator ID field that 
-   * owns the requested transactions
+   * @param pMerchTxnRef long transaction number whose financial transactions are listed, 0 for all
    * @param pUser String containing the merchants username field for use with the virtual payment client
    * @param pPassword String containing the merchants password for use with the virtual payment client
    * @return true if succeeded
    * @exception PaymentClientException if unable to decode
    */
-  public boolean doAdminFinancialTransactionHistory(String pMerchant,long pOperatorID, String pUser, String pPassword)
+  public boolean doAdminFinancialTransactionHistory(String pMerchant,long pMerchTxnRef, String pUser, String pPassword)
                  throws PaymentClientException
   {
     try
@@ -228,12 +224,10 @@ public abstract class PaymentClientBase
       m_results.clear();
       m_currentCommand = m_adminCommand;
       m_adminCommand.addField("Merchant", pMerchant);
-      // The operator ID is sent under the TransNo field name, the same key the capture and refund
-      // requests use.
-      m_adminCommand.addField("TransNo", (new Long(pOperatorID)).toString());
+      m_adminCommand.addField("TransNo", (new Long(pMerchTxnRef)).toString());
       m_adminCommand.addField("User", pUser);
       m_adminCommand.addField("Password", pPassword);
-      m_adminCommand.doAdmin(20);
+      m_adminCommand.doAdmin(AdminCommand.FINANCIALTRANSACTION_HISTORY);
       m_adminCommand.clearFields();
     }
     catch (Exception aca)
@@ -265,7 +259,7 @@ public abstract class PaymentClientBase
       m_adminCommand.addField("Merchant", pMerchant);
       m_adminCommand.addField("User", pUser);
       m_adminCommand.addField("Password", pPassword);
-      m_adminCommand.doAdmin(5);
+      m_adminCommand.doAdmin(AdminCommand.RECONCILIATION);
       m_adminCommand.clearFields();
     }
     catch (Exception aca)
@@ -301,7 +295,7 @@ public abstract class PaymentClientBase
       m_adminCommand.addField("BatchNo", Integer.toString(pBatch));
       m_adminCommand.addField("User", pUser);
       m_adminCommand.addField("Password", pPassword);
-      m_adminCommand.doAdmin(6);
+      m_adminCommand.doAdmin(AdminCommand.RECONCILIATION_DETAIL);
       m_adminCommand.clearFields();
     }
     catch (Exception aca)
@@ -341,7 +335,7 @@ public abstract class PaymentClientBase
       m_adminCommand.addField("EndDate", pToDate);
       m_adminCommand.addField("User", pUser);
       m_adminCommand.addField("Password", pPassword);
-      m_adminCommand.doAdmin(7);
+      m_adminCommand.doAdmin(AdminCommand.RECONCILIATION_HISTORY);
       m_adminCommand.clearFields();
     }
     catch (Exception aca)
@@ -358,14 +352,14 @@ public abstract class PaymentClientBase
    * Essentially this done in order to credit an amount back to a
    * credit card of the given transaction.
    * @param pMerchant String containing the merchants virtual payment client number
-   * @param pOperatorID long transaction number of the original transaction
+   * @param pMerchTxnRef long transaction number of the original transaction
    * @param pAmount  Amount of the transaction in standard units (ie., $10.00 = 1000)
    * @param pUser String containing the merchants username field for use with the virtual payment client
    * @param pPassword String containing the merchants password for use with the virtual payment client
    * @return True if succeeded
    * @exception PaymentClientException if unable to decode
    */
-  public boolean doAdminRefund(String pMerchant, long pOperatorID, int pAmount,
+  public boolean doAdminRefund(String pMerchant, long pMerchTxnRef, int pAmount,
                                String pUser, String pPassword)
                               throws PaymentClientException
   {
@@ -374,11 +368,11 @@ public abstract class PaymentClientBase
       m_results.clear();
       m_currentCommand = m_adminCommand;
       m_adminCommand.addField("Merchant", pMerchant);
-      m_adminCommand.addField("TransNo", (new Long(pOperatorID)).toString());
+      m_adminCommand.addField("TransNo", (new Long(pMerchTxnRef)).toString());
       m_adminCommand.addField("Amount", (new Integer(pAmount)).toString());
       m_adminCommand.addField("User", pUser);
       m_adminCommand.addField("Password", pPassword);
-      m_adminCommand.doAdmin(2);
+      m_adminCommand.doAdmin(AdminCommand.REFUND);
       m_adminCommand.clearFields();
     }
     catch (Exception aca)
@@ -416,7 +410,7 @@ public abstract class PaymentClientBase
       m_adminCommand.addField("EndDate", pToDate);
       m_adminCommand.addField("User", pUser);
       m_adminCommand.addField("Password", pPassword);
-      m_adminCommand.doAdmin(10);
+      m_adminCommand.doAdmin(AdminCommand.SHOPPINGTRANSACTION_HISTORY);
       m_adminCommand.clearFields();
     }
     catch (Exception aca)
@@ -452,7 +446,7 @@ public abstract class PaymentClientBase
       m_adminCommand.addField("TransNo", (new Long(pRecNo)).toString());
       m_adminCommand.addField("User", pUser);
       m_adminCommand.addField("Password", pPassword);
-      m_adminCommand.doAdmin(3);
+      m_adminCommand.doAdmin(AdminCommand.VOIDCAPTURE);
       m_adminCommand.clearFields();
     }
     catch (Exception aca)
@@ -484,7 +478,7 @@ public abstract class PaymentClientBase
       m_adminCommand.addField("TransNo", (new Long(pRecNo)).toString());
       m_adminCommand.addField("User", pUser);
       m_adminCommand.addField("Password", pPassword);
-      m_adminCommand.doAdmin(4);
+      m_adminCommand.doAdmin(AdminCommand.VOIDREFUND);
       m_adminCommand.clearFields();
     }
     catch (Exception aca)
@@ -530,17 +524,17 @@ public abstract class PaymentClientBase
    * This method performs a SET transaction, given the raw data from
    * an opening message in a SET transaction
    *
+   * @param pHelperHost host of the SET helper
+   * @param pHelperPort port of the SET helper
    * @param pMerchant Merchant Identifier
-   * @param pAmount Amount in 100ths
-   * @param pDesc String describing transaction 
-   * @param pCurrency International currency code
+   * @param pTransId transaction identifier of the SET purchase
    * @param pData Byte array of data from client
-   * @param pUseSSL true if we are supposed to use SSL
+   * @param pDataLength number of bytes of pData to send
    * @return True if succeeded
    */
-  public boolean doSETTransaction(String pMerchant, int pAmount,
-                                  String pCurrency,String pDesc,
-                                  byte[] pData, int pUseSSL)
+  public boolean doSETTransaction(String pHelperHost, int pHelperPort,
+                                  String pMerchant,String pTransId,
+                                  byte[] pData, int pDataLength)
                  throws PaymentClientException
   {
     try
@@ -550,8 +544,8 @@ public abstract class PaymentClientBase
       // queries read SET output. None of these methods calls sanityCheck().
       m_currentCommand = m_setCommand;
 
-      m_setCommand.doSETTransaction(pMerchant, pAmount, pCurrency,
-                                    pDesc,pData,pUseSSL);
+      m_setCommand.doSETTransaction(pHelperHost, pHelperPort, pMerchant,
+                                    pTransId,pData,pDataLength);
     }
     catch (Exception aca)
     {
@@ -566,13 +560,13 @@ public abstract class PaymentClientBase
    * This method performs a SET transaction, using the file stored
    * contents of the first SET message sent by the cardholder.
    *
-   * @param pMerchant Merchant Identifier
+   * @param pTransId transaction identifier of the SET purchase
    * @param pData Byte array of data from client
-   * @param pUseSSL true if we are supposed to use SSL
-   * @param pFileName String name of the file to load the data from
+   * @param pDataLength number of bytes of pData to send
+   * @param pFileName String name of the SET settings file to load the helper and merchant from
    * @return True if succeeded
    */
-  public boolean doSETTransactionUsingFile(String pMerchant,byte[] pData, int pUseSSL, String pFileName)
+  public boolean doSETTransactionUsingFile(String pTransId,byte[] pData, int pDataLength, String pFileName)
                  throws PaymentClientException
   {
     try
@@ -580,7 +574,7 @@ public abstract class PaymentClientBase
       m_results.clear();
       m_currentCommand = m_setCommand;
 
-      m_setCommand.doSETTransactionUsingFile(pMerchant,pData,pUseSSL, pFileName);
+      m_setCommand.doSETTransactionUsingFile(pTransId,pData,pDataLength, pFileName);
     }
     catch (Exception aca)
     {
@@ -594,20 +588,22 @@ public abstract class PaymentClientBase
   /********************************************************************
    * This method performs a SET transaction via the
    * "back invocation" method.
+   * @param pHelperHost host of the SET helper
+   * @param pHelperPort port of the SET helper
+   * @param pTransId transaction identifier of the SET purchase
    * @param pMerchant Merchant Identifier
    * @param pAmount Amount in 100ths
-   * @param pDesc String describing transaction 
-   * @param pCurrency International currency code
+   * The other parameters are the fields of the SET wakeup message.
    * @return True if succeeded
    */
-  public boolean doSETWakeupMessage(String pMerchant, int pAmount,
-                                  String pCurrency,String pDesc,
-                                  String pFirstName, String pLastName,
-                                  String pStreet, String pCity, int pCountry,
-                                  String pState, String pZip, String pEmail,
-                                  String pAcctNum, String pExpMonth,
-                                  String pExpYear, String pSecurityCode,
-                                  String pCryptoToken)
+  public boolean doSETWakeupMessage(String pHelperHost, int pHelperPort,
+                                  String pTransId,String pPosUrl,
+                                  String pPosMain, String pMerchant,
+                                  String pPayType, String pTransType, int pAmount,
+                                  String pCurrencyCode, String pCurrencyExponent, String pOrderDescType,
+                                  String pBody, String pLidm,
+                                  String pSetUrl, String pSuccessUrl,
+                                  String pFailureUrl)
                  throws PaymentClientException
   {
     try
@@ -615,11 +611,11 @@ public abstract class PaymentClientBase
       m_results.clear();
       m_currentCommand = m_setCommand;
 
-      m_setCommand.doSETWakeupMessage(pMerchant, pAmount, pCurrency,
-                                      pDesc, pFirstName, pLastName, pStreet,
-                                      pCity, pCountry, pState, pZip, pEmail,
-                                      pAcctNum, pExpMonth, pExpYear,
-                                      pSecurityCode, pCryptoToken);
+      m_setCommand.doSETWakeupMessage(pHelperHost, pHelperPort, pTransId,
+                                      pPosUrl, pPosMain, pMerchant, pPayType,
+                                      pTransType, pAmount, pCurrencyCode, pCurrencyExponent, pOrderDescType,
+                                      pBody, pLidm, pSetUrl,
+                                      pSuccessUrl, pFailureUrl);
     }
     catch (Exception aca)
     {
@@ -633,16 +629,18 @@ public abstract class PaymentClientBase
   /********************************************************************
    * This method performs a SET transaction via the
    * "back invocation" method but loads the parameters from a file.
-   * @param pMerchant Merchant Identifier
+   * @param pTransId transaction identifier of the SET purchase
    * @param pAmount Amount in 100ths
-   * @param pDesc String describing transaction 
-   * @param pCurrency International currency code
+   * @param pCurrencyCode International currency code
+   * @param pCurrencyExponent number of decimal places of the amount
+   * @param pBody order description
+   * @param pLidm merchant's local identifier of the purchase
    * @param pFileName file name to load parameters from
    * @return True if succeeded
    */
-  public boolean doSETWakeupMessageUsingFile(String pMerchant, int pAmount,
-                                  String pCurrency,String pDesc,
-                                  String pAcctNum, String pExpDate,
+  public boolean doSETWakeupMessageUsingFile(String pTransId, int pAmount,
+                                  String pCurrencyCode,String pCurrencyExponent,
+                                  String pBody, String pLidm,
                                   String pFileName)
                  throws PaymentClientException
   {
@@ -651,8 +649,8 @@ public abstract class PaymentClientBase
       m_results.clear();
       m_currentCommand = m_setCommand;
 
-      m_setCommand.doSETWakeupMessageUsingFile(pMerchant, pAmount, pCurrency,
-                                      pDesc, pAcctNum, pExpDate,
+      m_setCommand.doSETWakeupMessageUsingFile(pTransId, pAmount, pCurrencyCode,
+                                      pCurrencyExponent, pBody, pLidm,
                                       pFileName);
     }
     catch (Exception aca)
@@ -694,16 +692,16 @@ public abstract class PaymentClientBase
    * This method performs the requested digital order operation and if
    * requested will fill in the fields of the digital order() object
    * to contain the resulting data.
+   * @param pSessionId Unique Order Reference number
    * @param pMerchant Merchant Identifier
-   * @param pOrderId Unique Order Reference number
    * @param pAmount Amount in 100ths
-   * @param pCurrency 3 char digital order
-   * @param pDesc String description of order
+   * @param pLocale locale of the order, such as "en"
+   * @param pReturnURL URL the digital receipt is returned to
    * @return digital order URL
    * @exception PaymentClientException when error occurs
    */
-  public String getDigitalOrder(String pMerchant, String pOrderId, int pAmount,
-                                String pCurrency, String pDesc)
+  public String getDigitalOrder(String pSessionId, String pMerchant, int pAmount,
+                                String pLocale, String pReturnURL)
                 throws PaymentClientException
   {
     try
@@ -721,8 +719,8 @@ public abstract class PaymentClientBase
         {
           SessionLogFile.append(2,
                                 "NORMAL DO");
-          m_digitalOrderCommand.doDigitalOrder(pMerchant, pOrderId,
-                pAmount, pCurrency, pDesc);
+          m_digitalOrderCommand.doDigitalOrder(pSessionId, pMerchant,
+                pAmount, pLocale, pReturnURL);
         } // if
         else
         {
@@ -763,15 +761,15 @@ public abstract class PaymentClientBase
    * requested will fill in the fields of the digital order() object
    * to contain the resulting data.  This method does not return a URL.
    * MOTO or offline transactions can be completed using this method.
+   * @param pSessionId Unique Order Reference number
    * @param pMerchant Merchant Identifier
-   * @param pOrderId Unique Order Reference number
    * @param pAmount Amount in 100ths
-   * @param pCurrency 3 char digital order
+   * @param pLocale locale of the order, such as "en"
    * @return digital order result field
    * @exception PaymentClientException when error occurs
    */
-  public String getDigitalOrderNonURL(String pMerchant, String pOrderId,
-                                      int pAmount, String pCurrency)
+  public String getDigitalOrderNonURL(String pSessionId, String pMerchant,
+                                      int pAmount, String pLocale)
                                      throws PaymentClientException
   {
     try
@@ -787,7 +785,7 @@ public abstract class PaymentClientBase
                                 "NORMAL NON URL DO");
           // The result is read from the same DigitalOrder.DO key as getDigitalOrder(), even though
           // no URL is built.
-          m_digitalOrderCommand.doDigitalOrderNonURL(pMerchant, pOrderId, pAmount, pCurrency);
+          m_digitalOrderCommand.doDigitalOrderNonURL(pSessionId, pMerchant, pAmount, pLocale);
         } // if
         else
         {
@@ -891,7 +889,6 @@ public abstract class PaymentClientBase
    */
   public String getResultRecord(int index)
   {
-    int i=0;
     String rc = null;
     if (m_currentCommand != null)
     {
@@ -966,11 +963,11 @@ public abstract class PaymentClientBase
       m_extraParams = new Hashtable();
       m_results = new Hashtable();
 
-      if (m_properties.getProperty(m_debugLevel) != null)
+      if (m_properties.getProperty(m_debugLevelName) != null)
       {
         // save original then change
         m_originalDebugLevel = Debug.getDebugLevel();
-        Debug.setDebugLevel(Integer.parseInt(m_properties.getProperty(m_debugLevel)));
+        Debug.setDebugLevel(Integer.parseInt(m_properties.getProperty(m_debugLevelName)));
       }
       else
       {
@@ -1120,16 +1117,16 @@ public abstract class PaymentClientBase
   /********************************************************************
    * This method is used to enter mail order and telephone transactions
    * onto the Virtual Payment Client and uses Digital Order Service
+   * @param pSessionId Unique Order Reference number
    * @param pMerchant Merchant Identifier
-   * @param pOrderId Unique Order Reference number
    * @param pAmount Amount in 100ths
-   * @param pCurrency Currency code
-   * @param pDesc short order description
+   * @param pLocale locale of the order, such as "en"
+   * @param pReturnURL URL the digital receipt is returned to
    * @return True if it succeeded
    * @exception PaymentClientException
    */
-  public boolean sendMOTODigitalOrder(String pMerchant, String pOrderId, int pAmount,
-                                      String pCurrency, String pDesc)
+  public boolean sendMOTODigitalOrder(String pSessionId, String pMerchant, int pAmount,
+                                      String pLocale, String pReturnURL)
                  throws PaymentClientException
   {
     try
@@ -1142,8 +1139,8 @@ public abstract class PaymentClientBase
         {
           SessionLogFile.append(2,
                                 "MOTO DO");
-          m_digitalOrderCommand.doExtendedDigitalOrder(pMerchant, pOrderId, pAmount,
-                                                       pCurrency,pDesc);
+          m_digitalOrderCommand.doExtendedDigitalOrder(pSessionId, pMerchant, pAmount,
+                                                       pLocale,pReturnURL);
           // Unlike getDigitalOrder(), this method reads no result; the caller queries results
           // through the result methods.
           m_digitalOrderCommand.clearFields();

@@ -41,7 +41,7 @@ public class AdminCommand extends CommandBase
   public static final int RECONCILIATION_DETAIL     = 6;
   public static final int RECONCILIATION_HISTORY    = 7;
   public static final int SHOPPINGTRANSACTION_HISTORY  = 10;
-  public static final int FINANCIALTRASACTION_HISTORY  = 20;
+  public static final int FINANCIALTRANSACTION_HISTORY  = 20;
 
   /**
    * Result type markers. doAdmin() sets m_type to RECEIPT once a receipt has been parsed.
@@ -226,7 +226,7 @@ public class AdminCommand extends CommandBase
             // get multiple rows returned
             case RECONCILIATION_HISTORY:
             case SHOPPINGTRANSACTION_HISTORY:
-            case FINANCIALTRASACTION_HISTORY:
+            case FINANCIALTRANSACTION_HISTORY:
               doMultiRowResults();
               break;
             default:
@@ -347,7 +347,7 @@ public class AdminCommand extends CommandBase
           case SHOPPINGTRANSACTION_HISTORY:
             m_results.put("ShoppingTransactionHistory.Result",s);
             break;
-          case FINANCIALTRASACTION_HISTORY:
+          case FINANCIALTRANSACTION_HISTORY:
             m_results.put("FinancialTransactionHistory.Result",s);
             break;
           default:

@@ -25,12 +25,12 @@ public class DigitalOrderCommand extends CommandBase {
   static public final int ORDER = 1;
   static public final int RECEIPT = 2;
 
-  public DigitalOrderCommand(Hashtable parameters, 
-                             String targetURL, 
-                             String gatewayRootID,
-							               boolean cipher,
-                             boolean useSSLMode) {
-    super(parameters, targetURL, gatewayRootID,cipher, useSSLMode);
+  public DigitalOrderCommand(Hashtable res, 
+                             String URL, 
+                             String port,
+							               boolean isCiphered,
+                             boolean isACKRequired) {
+    super(res, URL, port,isCiphered, isACKRequired);
   }
 
   /**
@@ -133,13 +133,12 @@ public class DigitalOrderCommand extends CommandBase {
    * order data.
    */
   public boolean doDigitalOrder(String sessionID,
-             String transactionCodes,
+             String merchantId,
                                 int purchaseAmount,
                                 String locale,
                                 String receiptURL) throws CommandException {
     SessionLogFile.append(3, "doDigitalOrder() Start ");
     try {
-        String errorText = "";        
       // Reset before the work so a failed call never reports the results of the previous one.
       m_resultsCount = 0;
       m_hasResult = false;
@@ -150,7 +149,7 @@ public class DigitalOrderCommand extends CommandBase {
          order = ClientSideDigitalOrder.newInstance(
                    CommandBase.m_version,
                    sessionID,
-                   transactionCodes,
+                   merchantId,
           purchaseAmount, 
           new QsiLocale(locale),
           receiptURL,  
@@ -159,7 +158,7 @@ public class DigitalOrderCommand extends CommandBase {
          order = ClientSideDigitalOrder.newInstance(
                    CommandBase.m_version,
                    sessionID, 
-                   transactionCodes, 
+                   merchantId, 
                    purchaseAmount, 
           new QsiLocale(locale),
           receiptURL, 
@@ -170,7 +169,7 @@ public class DigitalOrderCommand extends CommandBase {
         // Runs before any result is queued, so an invalid order leaves no result behind.
         order.validate();
 
-      String result = m_targetURL + "pay" + "?" +
+      String result = m_targetURL + PaymentTypeServlet + "?" +
                    "DO" + "=" +
                    URLEncoder.encode(m_isCiphered?order.getEncryptedData():order.getDecryptedData());
 
@@ -194,12 +193,11 @@ public class DigitalOrderCommand extends CommandBase {
    * data without the target URL or "pay?DO=".
    */
   public boolean doDigitalOrderNonURL(String sessionID,
-             String transactionCodes,
+             String merchantId,
                                 int purchaseAmount,
                                 String locale) throws CommandException {
     SessionLogFile.append(3, "doDigitalOrderNonURL() Start ");
     try {
-      String errorText = "";        
       m_resultsCount = 0;
       m_hasResult = false;
       ClientSideDigitalOrder order = null;
@@ -208,7 +206,7 @@ public class DigitalOrderCommand extends CommandBase {
          order = ClientSideDigitalOrder.newInstance(
                    CommandBase.m_version,
                    sessionID,
-                   transactionCodes,
+                   merchantId,
                    purchaseAmount,
                    new QsiLocale(locale),
                    "",
@@ -217,7 +215,7 @@ public class DigitalOrderCommand extends CommandBase {
          order = ClientSideDigitalOrder.newInstance(
                    CommandBase.m_version,
                    sessionID,
-                   transactionCodes,
+                   merchantId,
                    purchaseAmount,
                    new QsiLocale(locale),
                    "",
@@ -247,12 +245,11 @@ public class DigitalOrderCommand extends CommandBase {
    * comes back.
    */
   public boolean doExtendedDigitalOrder(String sessionID,
-                                        String transactionCodes,
+                                        String merchantId,
                                         int purchaseAmount,
                                         String locale,
                                         String receiptURL) throws CommandException {
     try {
-        int param = 1;        
         m_resultsCount = 0;
         m_hasResult = false;
         
@@ -266,7 +263,7 @@ public class DigitalOrderCommand extends CommandBase {
         ClientSideDigitalOrder doOrder = ClientSideDigitalOrder.newInstance(
                                                  CommandBase.m_version,
                                                  sessionID,
-                                                 transactionCodes,
+                                                 merchantId,
                                                  purchaseAmount,
                                                  new QsiLocale(locale),
                                                  receiptURL,

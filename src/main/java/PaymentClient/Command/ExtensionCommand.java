@@ -18,12 +18,12 @@ public class ExtensionCommand extends CommandBase
   static public String CVS_ID = "@(#)$Id: ExtensionCommand.java,v 1.9 2000/04/18 02:10:31 devuser Exp $";
   private static final int EXTENSION = 1;
 
-  public ExtensionCommand(Hashtable parameters,
-                          String targetURL, 
-                          String gatewayRootID,
-                          boolean cipher,
-                          boolean useSSLMode) {
-    super(parameters, targetURL, gatewayRootID, cipher, useSSLMode);
+  public ExtensionCommand(Hashtable res,
+                          String URL, 
+                          String port,
+                          boolean isCiphered,
+                          boolean isACKRequired) {
+    super(res, URL, port, isCiphered, isACKRequired);
   }
 
   private void addResult() {
@@ -37,7 +37,6 @@ public class ExtensionCommand extends CommandBase
    */
   public boolean doExtension(String name, String transactionCodes) throws CommandException {
     try {
-        int param = 1;
         m_resultsCount = 0;
         // A failed call leaves no enumeration over the previous call's result.
         m_resultEnumeration = null;

@@ -40,8 +40,8 @@ public class SETCommand extends CommandBase
     private String m_setLIDM = "";
 
 
-    public SETCommand(Hashtable  initParams, String commandId, String sessionId,boolean stopOnFail,boolean ignoreError) {
-        super(initParams, commandId, sessionId,stopOnFail,ignoreError);
+    public SETCommand(Hashtable  res, String URL, String port,boolean isCiphered,boolean isACKRequired) {
+        super(res, URL, port,isCiphered,isACKRequired);
     }
 
 
@@ -122,7 +122,6 @@ public class SETCommand extends CommandBase
             
             SessionLogFile.append(3, "Finished Writing message");
             
-            int dataSize = 0;
             int numberOfBytes;
             buffer = new byte[1024];
             
@@ -278,8 +277,6 @@ public class SETCommand extends CommandBase
         SessionLogFile.append(3, "doSETWakeupMessage() start");
 
         try {
-            String merchantId = merchShopId;
-            String shopTransIdsave = shopTransId;
             
             StringBuffer setInitiationMessage = new StringBuffer();
 	    
@@ -340,7 +337,6 @@ public class SETCommand extends CommandBase
                 clientSocket.close();
                 throw new CommandException(QsiError.PCCMDEXTENSIONINTERNAL + ":" + e.toString());
             }
-            int dataSize = 0;
             int numberOfBytes;
             byte[] buffer = new byte[1024];
             ByteBuffer resultBuffer = new ByteBuffer();
