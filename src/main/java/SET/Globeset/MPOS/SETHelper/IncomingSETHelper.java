@@ -68,7 +68,7 @@ public class IncomingSETHelper extends Thread
                     mposContext.parseContext( inBuffer.toBytes(), inBuffer.size() );
                     Debug.append( "Parsed Context" );
 
-                    if( mposContext.state == 1 ) // valid
+                    if( mposContext.state == SETContext.VALID )
                     {
                         Debug.append( "Context State is VALID" );
                         if( mposContext.createMPOSContext() )
@@ -82,7 +82,7 @@ public class IncomingSETHelper extends Thread
                             break;
                         }
                     }
-                    if( mposContext.state == 2 ) // invalid
+                    if( mposContext.state == SETContext.INVALID )
                     {
                         Debug.append( "Context state INVALID, errorStatus:" + 
                                                    mposContext.errorStatus );

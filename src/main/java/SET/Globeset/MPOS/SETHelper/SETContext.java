@@ -293,7 +293,7 @@ public class SETContext {
             } else {
                 Debug.append("Calling SETGetWakeupMessageLength");
                 // determine buffer length
-                int len = (int) set.SETGetWakeupMessageLength(contextTransId);
+                int len = set.SETGetWakeupMessageLength(contextTransId);
 
                 if(set.errorStatus!=0) {
                     setOutputBuffer(set.errorStatus);
@@ -397,36 +397,36 @@ public class SETContext {
             } else {
                 if (isPurchase) {
                     // try and get the <authReason> from response
-                    int SETAuthReasonStatus = 0;
+                    int SETAuthReasonLength = 0;
 
                     Debug.append("Calling SETGetPurchaseFieldLength [transid="+contextTransId+"][MPOSSDK_FLD_AUTHREASON]");
 
-                    SETAuthReasonStatus = (int) set.SETGetPurchaseFieldLength(contextTransId,"MPOSSDK_FLD_AUTHREASON");
+                    SETAuthReasonLength = set.SETGetPurchaseFieldLength(contextTransId,"MPOSSDK_FLD_AUTHREASON");
 
-                    Debug.append("Called SETGetPurchaseFieldLength [authResponseLength="+SETAuthReasonStatus+"]");
+                    Debug.append("Called SETGetPurchaseFieldLength [authResponseLength="+SETAuthReasonLength+"]");
 
-                    if (set.errorStatus==0 && SETAuthReasonStatus>0 ) { // Successful call
+                    if (set.errorStatus==0 && SETAuthReasonLength>0 ) { // Successful call
                         String SETAuthReasonResponse = null;
                         Debug.append("Calling SETGetPurchaseField [transid="+contextTransId+"][MPOSSDK_FLD_AUTHREASON]");
-                        SETAuthReasonResponse = set.SETGetPurchaseField(contextTransId,"MPOSSDK_FLD_AUTHREASON",SETAuthReasonStatus);
+                        SETAuthReasonResponse = set.SETGetPurchaseField(contextTransId,"MPOSSDK_FLD_AUTHREASON",SETAuthReasonLength);
                         Debug.append("Called SETGetPurchaseField [authResponse="+SETAuthReasonResponse+"]");
                         if (set.errorStatus==0)
                             SETAcquirerStatus = SETAuthReasonResponse;
                     }
 
                     // try and get the <LIDM> from response
-                    int SETLIDMStatus = 0;
+                    int SETLIDMLength = 0;
 
                     Debug.append("Calling SETGetPurchaseFieldLength [transid="+contextTransId+"][MPOSSDK_FLD_LIDM]");
 
-                    SETLIDMStatus = (int) set.SETGetPurchaseFieldLength(contextTransId, "MPOSSDK_FLD_LIDM");
+                    SETLIDMLength = set.SETGetPurchaseFieldLength(contextTransId, "MPOSSDK_FLD_LIDM");
 
-                    Debug.append("Called SETGetPurchaseFieldLength [LIDMResponseLength="+SETLIDMStatus+"]");
+                    Debug.append("Called SETGetPurchaseFieldLength [LIDMResponseLength="+SETLIDMLength+"]");
 
-                    if (set.errorStatus==0 && SETLIDMStatus>0) { // Succesful call.
+                    if (set.errorStatus==0 && SETLIDMLength>0) { // Succesful call.
                         String SETLIDMResponse = null;
                         Debug.append("Calling SETGetPurchaseField [transid="+contextTransId+"][MPOSSDK_FLD_LIDM]");
-                        SETLIDMResponse = set.SETGetPurchaseField(contextTransId,"MPOSSDK_FLD_LIDM",SETLIDMStatus);
+                        SETLIDMResponse = set.SETGetPurchaseField(contextTransId,"MPOSSDK_FLD_LIDM",SETLIDMLength);
                         Debug.append("Called SETGetPurchaseField [authResponse="+SETLIDMResponse+"]");
                         if (set.errorStatus==0)
                             SETLIDM = SETLIDMResponse;
@@ -435,7 +435,7 @@ public class SETContext {
 
                 Debug.append("Called SETGetResponseLength [transid="+contextTransId+"]");
 
-                outBufferLength = (int) set.SETGetResponseLength(contextTransId);
+                outBufferLength = set.SETGetResponseLength(contextTransId);
 
                 if (set.errorStatus!=0) {
                     setOutputBuffer(set.errorStatus);
@@ -529,8 +529,8 @@ public class SETContext {
     private int indexOfEOL(String buffer, int howManyOf, int start) {
 
         // --- Variable Declarations ---
-        String cryPossibleEOL = new String();  // cr/lf is standard eol
-        String crPossibleEOL  = new String();  // lf only
+        String crlfPossibleEOL = new String();  // cr/lf is standard eol
+        String lfPossibleEOL  = new String();  // lf only
         // --- End Variable Declarations
 
         if (howManyOf<=0)
@@ -542,16 +542,16 @@ public class SETContext {
         // make the crlf and lf-only strings
 
         for (int i=0;i<howManyOf;i++) {
-            cryPossibleEOL = cryPossibleEOL + "\r\n";
-            crPossibleEOL  = crPossibleEOL  + "\n";
+            crlfPossibleEOL = crlfPossibleEOL + "\r\n";
+            lfPossibleEOL  = lfPossibleEOL  + "\n";
         }
 
-        if (buffer.indexOf(cryPossibleEOL)>0) {
+        if (buffer.indexOf(crlfPossibleEOL)>0) {
             // the buffer uses cr/lf line ends
-            return (buffer.indexOf(cryPossibleEOL, start));
-        } else if (buffer.indexOf(crPossibleEOL)>0) {
+            return (buffer.indexOf(crlfPossibleEOL, start));
+        } else if (buffer.indexOf(lfPossibleEOL)>0) {
             // otherwise assume the buffer uses lf only line ends
-            return (buffer.indexOf(crPossibleEOL, start));
+            return (buffer.indexOf(lfPossibleEOL, start));
         }
 
         return(-1);
@@ -686,9 +686,8 @@ public class SETContext {
         }
 
         try {
-            contentLength = new Integer(
-                                        Integer.parseInt(((String)
-                                                          httpHeader.get(HTTP_CONTENT_LENGTH.toUpperCase() ))));
+            contentLength = Integer.parseInt((String)
+                                             httpHeader.get(HTTP_CONTENT_LENGTH.toUpperCase()));
         } catch (NumberFormatException nfe) {
             // couldn't get the content length
             setOutputBuffer(10002);
@@ -896,7 +895,7 @@ public class SETContext {
         if (outBufferLength!=0) {
 
             SetContentHeader = HTTP_CONTENT_LENGTH + ": " + Integer.toString(outBufferLength) + OS_EOL +
-                HTTP_CONTENT_TYPE + ": " + "application/set-payment" + OS_EOL;
+                HTTP_CONTENT_TYPE + ": " + CONTENT_SET_PAYMENT + OS_EOL;
         }
 
         // build the full HTTP Header

@@ -327,20 +327,20 @@ public class SETSdkMethods{
 		    return -1;
 		}
 		
-		TypeHolder fldLen	=	new TypeHolder();
+		TypeHolder status	=	new TypeHolder();
 		
 		errorStatus =
 		sdkHolder.SETGetStatus(
 				transactionId,
-				fldLen);
+				status);
 				
 		Debug.append("Exiting SETGetStatus," +
-			"[status:" + fldLen.getIntPtr() +
+			"[status:" + status.getIntPtr() +
 			"][errorStatus:" + errorStatus + "]");
 	
 		// Read from the holder's int slot even though errorStatus may show failure; an unset
 		// holder yields 0.
-		return fldLen.getIntPtr();
+		return status.getIntPtr();
   }
 
 
@@ -366,18 +366,18 @@ public class SETSdkMethods{
 		    return -1;
 		}
 		
-		TypeHolder fldLen	=	new TypeHolder();
+		TypeHolder type	=	new TypeHolder();
 			
 		errorStatus =	
 				sdkHolder.SETGetTransactionType(
 					message,
 					messageLength,
-					fldLen);
+					type);
 		
 		Debug.append("Exiting SETGetTransactionType, [errorStatus:" + errorStatus + "]");
 
 		// Gives 0 when the provider did not set the holder.
-		return fldLen.getIntPtr();
+		return type.getIntPtr();
   }
 
 
