@@ -566,7 +566,6 @@ public class QSISecureAgent
 	// The result stays false if no stage reaches the signature check.
 	boolean   valid        = false;
         Exception validFlaw    = null;
-        RSAKey    theirPubKey  = null;
 	    
 
 	     try
@@ -577,20 +576,7 @@ public class QSISecureAgent
    	    	// later stage runs only when the stage before it throws, and a false result from a
    	    	// stage does not move on to the next one.
    	    	QSIReadyKey qsiCust = new QSIReadyKey(m_consumerID);
-            theirPubKey = qsiCust.getPublicKey();
-
-            // When the key is null, this stage throws and the next one runs, so a public key left on
-            // the shared instance by an earlier call is never used for the check.
-            if (theirPubKey != null) 
-            {
-			  m_secureServer.setPubKey(theirPubKey);
-            }
-            else
-            {
-                throw new QSISecureBadUserID("QSISecureAgent::validMessage() no ready key: " + m_consumerID);
-            }
-
-            valid = m_secureServer.isContextValid(message, clientSignature);
+            valid = isContextValid(qsiCust.getPublicKey(), "ready", message, clientSignature);
 
             if (valid == true)
             {
@@ -604,34 +590,14 @@ public class QSISecureAgent
             try
             {
 		QSINormalKey qsiCust = new QSINormalKey(m_consumerID);
-                theirPubKey = qsiCust.getPublicKey(); 
-                if (theirPubKey != null)
-                {
-				    m_secureServer.setPubKey(theirPubKey);
-                }
-                else
-                {
-                    throw new QSISecureBadUserID("QSISecureAgent::validMessage() no normal key: " + m_consumerID);
-                }
-
-                valid = m_secureServer.isContextValid(message, clientSignature);
+                valid = isContextValid(qsiCust.getPublicKey(), "normal", message, clientSignature);
             }
             catch (Exception normalEx)
             {
                 try
                 {
 					QSIBackupKey qsiCust = new QSIBackupKey(m_consumerID);
-                    theirPubKey = qsiCust.getPublicKey(); 
-                    if (theirPubKey != null)
-                    {
-					    m_secureServer.setPubKey(theirPubKey);
-                    }
-                    else
-                    {
-                        throw new QSISecureBadUserID("QSISecureAgent::validMessage() no backup key: " + m_consumerID);
-                    }
-
-                    valid = m_secureServer.isContextValid(message, clientSignature);
+                    valid = isContextValid(qsiCust.getPublicKey(), "backup", message, clientSignature);
                 }
                 catch (Exception backupEx)
                 {
@@ -649,6 +615,24 @@ public class QSISecureAgent
 
         return valid;
 	}
+
+
+    /**
+     * One stage of validMessage: checks the signature with the given public key. A stage without a key
+     * throws, so the next stage runs and a public key left on the shared instance by an earlier call is
+     * never used for the check.
+     *
+     * @param theirPubKey    Public key of the sender for this stage, or null.
+     * @param stage          Name of the stage's key type, for the error text.
+     */
+    private boolean isContextValid(RSAKey theirPubKey, String stage, String message, byte[] clientSignature)
+                             throws QSISecureBadUserID, SignatureException, NoSuchAlgorithmException, InvalidKeyException
+    {
+        if (theirPubKey == null)
+            throw new QSISecureBadUserID("QSISecureAgent::validMessage() no " + stage + " key: " + m_consumerID);
+        m_secureServer.setPubKey(theirPubKey);
+        return m_secureServer.isContextValid(message, clientSignature);
+    }
 
 
     /**
